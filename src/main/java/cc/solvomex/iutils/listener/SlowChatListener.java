@@ -1,0 +1,63 @@
+package cc.solvomex.iutils.listener;
+
+import cc.solvomex.iutils.IUtils;
+import cc.solvomex.iutils.utils.TimeUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public class SlowChatListener implements Listener {
+
+    private IUtils instance;
+    /**
+     * Maps each player to the earliest time in millis at which they may chat again.
+     */
+    private Map<Player, Long> time;
+
+    public SlowChatListener(IUtils instance) {
+        this.instance = instance;
+
+        this.time = new HashMap<>();
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onAsyncPlayerChat(AsyncPlayerChatEvent event) {
+        Player player = event.getPlayer();
+
+        if (instance.getServerManager().isChatSlowed() && !player.hasPermission("iutils.slowchat.bypass")) {
+            // Messages cancelled by an earlier listener are neither blocked here nor counted
+            // toward a cooldown.
+            if (event.isCancelled()) {
+                return;
+            }
+
+            long current = System.currentTimeMillis();
+
+            if (time.containsKey(player)) {
+                long playerTime = time.get(player);
+
+                // Only an accepted message sets the next allowed time. With a 3000 ms delay, a
+                // message at 10000 allows the next at 13000. A try at 11500 is blocked with 1500
+                // ms left, and the cooldown is not extended.
+                if (current < playerTime) {
+                    event.setCancelled(true);
+                    player.sendMessage(instance.getIMessages().get("SlowChat.Slowed")
+                            .replaceAll("%remaining%", instance.getServerManager().getRemainingSlowChatTime())
+                            .replaceAll("%remainingdelay%", TimeUtils.formatTime(playerTime - current)));
+                    return;
+                } else {
+                    time.put(player, current + instance.getServerManager().getSlowChatDelay());
+                }
+
+            } else {
+                time.put(player, current + instance.getServerManager().getSlowChatDelay());
+            }
+        }
+    }
+}
