@@ -1,0 +1,82 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit;
+
+import java.util.regex.Pattern;
+
+/**
+ * Chat colour and format codes; each prints as the section sign followed by its code.
+ */
+public enum ChatColor {
+    BLACK('0'),
+    DARK_BLUE('1'),
+    DARK_GREEN('2'),
+    DARK_AQUA('3'),
+    DARK_RED('4'),
+    DARK_PURPLE('5'),
+    GOLD('6'),
+    GRAY('7'),
+    DARK_GRAY('8'),
+    BLUE('9'),
+    GREEN('a'),
+    AQUA('b'),
+    RED('c'),
+    LIGHT_PURPLE('d'),
+    YELLOW('e'),
+    WHITE('f'),
+    MAGIC('k'),
+    BOLD('l'),
+    STRIKETHROUGH('m'),
+    UNDERLINE('n'),
+    ITALIC('o'),
+    RESET('r');
+
+    public static final char COLOR_CHAR = '\u00A7';
+    private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRr";
+    private static final Pattern STRIP = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
+
+    private final char code;
+
+    ChatColor(char code) {
+        this.code = code;
+    }
+
+    public char getChar() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return new String(new char[] {COLOR_CHAR, code});
+    }
+
+    public static ChatColor getByChar(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatColor color : values()) {
+            if (color.code == lower) {
+                return color;
+            }
+        }
+        return null;
+    }
+
+    public static String stripColor(String input) {
+        if (input == null) {
+            return null;
+        }
+        return STRIP.matcher(input).replaceAll("");
+    }
+
+    /**
+     * Replaces altColorChar with the section sign wherever a valid code follows it.
+     */
+    public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+        char[] chars = textToTranslate.toCharArray();
+        for (int i = 0; i < chars.length - 1; i++) {
+            if (chars[i] == altColorChar && CODES.indexOf(chars[i + 1]) > -1) {
+                chars[i] = COLOR_CHAR;
+                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
+            }
+        }
+        return new String(chars);
+    }
+}

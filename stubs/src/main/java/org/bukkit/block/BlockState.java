@@ -1,0 +1,11 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public interface BlockState {
+
+    Material getType();
+
+    Block getBlock();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.entity;
+
+public interface LivingEntity extends Entity {
+}

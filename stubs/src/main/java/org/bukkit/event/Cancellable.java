@@ -1,0 +1,9 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

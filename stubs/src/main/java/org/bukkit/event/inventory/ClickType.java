@@ -1,0 +1,31 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT,
+    SHIFT_LEFT,
+    RIGHT,
+    SHIFT_RIGHT,
+    WINDOW_BORDER_LEFT,
+    WINDOW_BORDER_RIGHT,
+    MIDDLE,
+    NUMBER_KEY,
+    DOUBLE_CLICK,
+    DROP,
+    CONTROL_DROP,
+    CREATIVE,
+    UNKNOWN;
+
+    public boolean isLeftClick() {
+        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE
+                || this == WINDOW_BORDER_LEFT;
+    }
+
+    public boolean isRightClick() {
+        return this == RIGHT || this == SHIFT_RIGHT || this == WINDOW_BORDER_RIGHT;
+    }
+
+    public boolean isShiftClick() {
+        return this == SHIFT_LEFT || this == SHIFT_RIGHT || this == CONTROL_DROP;
+    }
+}

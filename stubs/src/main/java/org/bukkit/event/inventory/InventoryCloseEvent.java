@@ -1,0 +1,27 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends Event {
+    private final InventoryView view;
+
+    public InventoryCloseEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public HumanEntity getPlayer() {
+        return view.getPlayer();
+    }
+
+    public Inventory getInventory() {
+        return view.getTopInventory();
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+}

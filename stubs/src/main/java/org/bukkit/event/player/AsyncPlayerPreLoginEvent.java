@@ -1,0 +1,71 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.event.player;
+
+import java.net.InetAddress;
+import java.util.UUID;
+
+import org.bukkit.event.Event;
+
+/**
+ * A login attempt before the player exists, fired off the main thread.
+ */
+public class AsyncPlayerPreLoginEvent extends Event {
+    private final String name;
+    private final InetAddress address;
+    private final UUID uniqueId;
+    private Result result = Result.ALLOWED;
+    private String message = "";
+
+    public AsyncPlayerPreLoginEvent(String name, InetAddress ipAddress, UUID uniqueId) {
+        super(true);
+        this.name = name;
+        this.address = ipAddress;
+        this.uniqueId = uniqueId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public InetAddress getAddress() {
+        return address;
+    }
+
+    public UUID getUniqueId() {
+        return uniqueId;
+    }
+
+    public Result getLoginResult() {
+        return result;
+    }
+
+    public void setLoginResult(Result result) {
+        this.result = result;
+    }
+
+    public String getKickMessage() {
+        return message;
+    }
+
+    public void setKickMessage(String message) {
+        this.message = message;
+    }
+
+    public void allow() {
+        result = Result.ALLOWED;
+        message = "";
+    }
+
+    public void disallow(Result result, String message) {
+        this.result = result;
+        this.message = message;
+    }
+
+    public enum Result {
+        ALLOWED,
+        KICK_FULL,
+        KICK_BANNED,
+        KICK_WHITELIST,
+        KICK_OTHER
+    }
+}

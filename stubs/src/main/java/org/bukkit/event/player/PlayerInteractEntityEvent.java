@@ -1,0 +1,30 @@
+// Stand-in for the Spigot 1.7.10 server API: only the members iUtils calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+    private final Entity clickedEntity;
+    private boolean cancelled;
+
+    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
+        super(who);
+        this.clickedEntity = clickedEntity;
+    }
+
+    public Entity getRightClicked() {
+        return clickedEntity;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}
