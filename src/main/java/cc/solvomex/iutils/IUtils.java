@@ -145,7 +145,7 @@ public class IUtils extends JavaPlugin {
         // even when the rest of startup is skipped.
         instance = this;
         // the plugin only starts up when the kill switch allows it
-        if (KillSwitch.nigger()) {
+        if (KillSwitch.isAllowed()) {
             // Config and message files are loaded first, and the steps below read IConfig values
             // such as SERVER_NAME and the Redis host, port and password.
             loadFiles();

@@ -54,7 +54,7 @@ public class IUtilsSubscriber {
         this.instance = instance;
         // This connection belongs to the subscription. While it is subscribed, Redis accepts only
         // subscription commands on it, so publishing needs another connection.
-        jedis = new Jedis(IConfig.REDIS_HOST);
+        jedis = new Jedis(IConfig.REDIS_HOST, IConfig.REDIS_PORT);
         if (IConfig.REDIS_AUTH) {
             jedis.auth(IConfig.REDIS_PASSWORD);
         }
