@@ -59,7 +59,7 @@ public class NameHistoryCommand extends CommandWrapper {
                 InputStream inputStream = null;
                 try {
                     // The endpoint takes the UUID without dashes: 32 hex characters instead of 36.
-                    URL url = new URL("https://api.mojang.com/user/profiles/" + user.getUuid().toString().replaceAll("-", "") + "/names");
+                    URL url = new URL(instance.getIConfig().getConfig().getString("Mojang-API", "https://api.mojang.com") + "/user/profiles/" + user.getUuid().toString().replaceAll("-", "") + "/names");
                     inputStream = url.openStream();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     StringBuilder sb = new StringBuilder();

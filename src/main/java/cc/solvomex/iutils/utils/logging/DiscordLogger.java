@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.configuration.file.FileConfiguration;
+
 public class DiscordLogger {
 
     /**
@@ -24,6 +26,10 @@ public class DiscordLogger {
      */
     public DiscordLogger(IUtils instance) {
         DiscordLogger.instance = instance;
+        FileConfiguration config = instance.getIConfig().getConfig();
+        punishmentsUrl = config.getString("Discord.Punishments-Webhook", punishmentsUrl);
+        grantsUrl = config.getString("Discord.Grants-Webhook", grantsUrl);
+        unpunishUrl = config.getString("Discord.Unpunish-Webhook", unpunishUrl);
     }
 
     // Webhook Links

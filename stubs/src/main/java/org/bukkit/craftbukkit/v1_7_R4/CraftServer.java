@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -56,6 +58,7 @@ public class CraftServer implements Server {
     private final CraftPluginManager pluginManager = new CraftPluginManager();
     private final CraftScheduler scheduler = new CraftScheduler();
     private final CraftWorld world = new CraftWorld("world");
+    private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
     private final List<String> consoleReceived = Collections.synchronizedList(new ArrayList<>());
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(consoleReceived);
     private final Logger logger = Logger.getLogger("Minecraft@" + System.identityHashCode(this));
@@ -237,6 +240,10 @@ public class CraftServer implements Server {
     /**
      * Every line the console received, colours stripped, oldest first.
      */
+    public Set<UUID> getOperators() {
+        return operators;
+    }
+
     public List<String> getConsoleReceived() {
         return consoleReceived;
     }

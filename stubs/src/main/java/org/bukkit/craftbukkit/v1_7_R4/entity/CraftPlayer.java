@@ -62,7 +62,6 @@ public class CraftPlayer implements Player {
     private volatile InventoryView openView;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile Location location;
-    private volatile boolean op;
     private volatile boolean online;
 
     public CraftPlayer(CraftServer server, String name, UUID uniqueId, InetSocketAddress address, Location location) {
@@ -193,17 +192,22 @@ public class CraftPlayer implements Player {
                 return value;
             }
         }
-        return op;
+        return isOp();
     }
 
+    // The op flag is kept by the server, so it lasts across joins.
     @Override
     public boolean isOp() {
-        return op;
+        return server.getOperators().contains(uniqueId);
     }
 
     @Override
     public void setOp(boolean value) {
-        op = value;
+        if (value) {
+            server.getOperators().add(uniqueId);
+        } else {
+            server.getOperators().remove(uniqueId);
+        }
     }
 
     @Override
