@@ -20,6 +20,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -68,6 +69,15 @@ public final class RunningPlugin {
             Runtime.getRuntime().addShutdownHook(new Thread(running::stop));
         }
         return running;
+    }
+
+    /**
+     * A console behind the licence check, for trying the jobs by hand: actions are read from
+     * standard input, as the host example reads them.
+     */
+    public static void main(String[] args) throws IOException {
+        Main.console(get().server, new BufferedReader(new InputStreamReader(System.in)));
+        System.exit(0);
     }
 
     private RunningPlugin() throws Exception {
