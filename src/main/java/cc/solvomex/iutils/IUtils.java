@@ -59,6 +59,7 @@ import cc.solvomex.iutils.listener.WhitelistListener;
 import cc.solvomex.iutils.listener.punishments.BanListener;
 import cc.solvomex.iutils.listener.punishments.BlacklistListener;
 import cc.solvomex.iutils.listener.punishments.MuteListener;
+import cc.solvomex.iutils.listener.punishments.StrikeListener;
 import cc.solvomex.iutils.listener.punishments.WarnListener;
 import cc.solvomex.iutils.server.IServer;
 import cc.solvomex.iutils.tasks.ClearCacheTask;
@@ -263,6 +264,7 @@ public class IUtils extends JavaPlugin {
         pluginManager.registerEvents(new BlacklistListener(this), this);
         pluginManager.registerEvents(new MuteListener(this), this);
         pluginManager.registerEvents(new WarnListener(this), this);
+        pluginManager.registerEvents(new StrikeListener(this), this);
         pluginManager.registerEvents(new ChatFormatListener(), this);
         pluginManager.registerEvents(new LoginListener(this), this);
         pluginManager.registerEvents(new FreezeListener(this), this);

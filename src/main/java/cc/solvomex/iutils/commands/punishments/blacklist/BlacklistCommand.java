@@ -51,7 +51,7 @@ public class BlacklistCommand extends CommandWrapper {
                 return;
             }
 
-            final String reason = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$").replace("\\", "\\\\");
+            final String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
             final String targetName = args[1];
             // Players are recorded by UUID string. The console is recorded by its configured
             // display name.
@@ -128,7 +128,7 @@ public class BlacklistCommand extends CommandWrapper {
                     }
 
                     isSilent = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("$", "\\$").replace("\\", "\\\\");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
             }
 

@@ -46,7 +46,7 @@ public class UnblacklistCommand extends CommandWrapper {
                 return;
             }
 
-            final String reason = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$").replace("\\", "\\\\");
+            final String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
             final String targetName = args[1];
             final String executor = (sender instanceof Player ? ((Player) sender).getUniqueId().toString() : instance.getIMessages().get("Executor-Names.Console"));
 
@@ -103,7 +103,7 @@ public class UnblacklistCommand extends CommandWrapper {
                     }
 
                     isSilent = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("$", "\\$").replace("\\", "\\\\");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
             }
 

@@ -107,7 +107,7 @@ public class MuteCommand extends CommandWrapper {
                 if(!(sender instanceof Player)) {
                     // Escaping is applied just before muting, after the duration decision has
                     // fixed the reason.
-                    reason = reason.replace("$", "\\$").replace("\\", "\\\\");
+                    reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
                     targetUser.mute(executor, seconds, reason, true);
 
@@ -129,7 +129,7 @@ public class MuteCommand extends CommandWrapper {
                     return;
                 }
 
-                reason = reason.replace("$", "\\$").replace("\\", "\\\\");
+                reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
                 targetUser.mute(executor, seconds, reason, true);
 
@@ -236,7 +236,7 @@ public class MuteCommand extends CommandWrapper {
             // Console mutes skip the staff interaction check. Player senders must be able to
             // interact with the target.
             if(!(sender instanceof Player)) {
-                reason = reason.replace("$", "\\$").replace("\\", "\\\\");
+                reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
                 targetUser.mute(executor, seconds, reason, isSilent);
 
@@ -256,7 +256,7 @@ public class MuteCommand extends CommandWrapper {
                 return;
             }
 
-            reason = reason.replace("$", "\\$").replace("\\", "\\\\");
+            reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
             targetUser.mute(executor, seconds, reason, isSilent);
 
