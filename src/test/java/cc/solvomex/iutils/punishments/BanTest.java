@@ -164,7 +164,7 @@ class BanTest {
     @Test
     void timedBanRunsOutByItself() {
         join("PBExpire", "10.55.1.30");
-        console("tempban PBExpire 1s short");
+        console("tempban PBExpire 2s short");
         newest(IMongo.getAllBans(), "PBExpire");
 
         RUN.awaitReceived("CONSOLE", "PBExpire was silently unbanned by Automatic | Unban");

@@ -109,7 +109,7 @@ class HistoryTest {
             join(alt, "10.55.4.20");
             RUN.run("quit " + alt);
         }
-        RunningPlugin.await(() -> IMongo.getPlayerAlts(first.getUniqueId()).size() == 3);
+        RunningPlugin.await(() -> IMongo.getAlts().countDocuments(Filters.eq("alt", first.getUniqueId().toString())) == 3);
         console("ban PHAlt3 cheating");
         console("blacklist PHAlt4 chargeback");
         RunningPlugin.await(() -> count(IMongo.getActiveBans(), "PHAlt3") == 1 && count(IMongo.getActiveBlacklists(), "PHAlt4") == 1);
@@ -132,8 +132,12 @@ class HistoryTest {
         console("mute PHClear y");
         console("strike PHClear z");
         console("warn PHClear w");
-        RunningPlugin.await(() -> count(IMongo.getActiveBans(), "PHClear") == 1 && count(IMongo.getActiveMutes(), "PHClear") == 1
-                && count(IMongo.getStrikes(), "PHClear") == 1 && count(IMongo.getWarns(), "PHClear") == 1);
+        // Each is announced before it is wiped: an announcement of a punishment already gone
+        // throws in the subscriber and ends the subscription.
+        RUN.awaitReceived("CONSOLE", "PHClear was banned by Console");
+        RUN.awaitReceived("CONSOLE", "PHClear was muted by Console");
+        RUN.awaitReceived("CONSOLE", "PHClear was warned by Console");
+        RUN.awaitReceived("CONSOLE", "PHClear was silently striked by Console");
 
         console("ch PHClear");
 

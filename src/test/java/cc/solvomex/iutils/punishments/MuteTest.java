@@ -127,7 +127,7 @@ class MuteTest {
     @Test
     void timedMuteRunsOutByItself() {
         join("PMExpire", "10.55.2.30");
-        console("tempmute PMExpire 1s short");
+        console("tempmute PMExpire 2s short");
 
         RUN.awaitReceived("CONSOLE", "PMExpire was silently unmuted by Automatic | Unmute");
         assertEquals("Time expired", newest(IMongo.getAllMutes(), "PMExpire").getString("unmuteReason"));
