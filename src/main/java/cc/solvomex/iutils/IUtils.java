@@ -3,6 +3,7 @@ package cc.solvomex.iutils;
 import cc.solvomex.iutils.commands.NameHistoryCommand;
 import cc.solvomex.iutils.commands.StatusAllCommand;
 import cc.solvomex.iutils.commands.StatusCommand;
+import cc.solvomex.iutils.commands.SyncCommand;
 import cc.solvomex.iutils.commands.TagCommand;
 import cc.solvomex.iutils.commands.UserCommand;
 import cc.solvomex.iutils.commands.base.ClearChatCommand;
@@ -251,6 +252,7 @@ public class IUtils extends JavaPlugin {
 
         new SetPinCommand(this);
         new LoginCommand(this);
+        new SyncCommand(this);
     }
 
     private void registerListener() {
@@ -289,6 +291,7 @@ public class IUtils extends JavaPlugin {
         serverManager = new ServerManager(this);
         discordLogger = new DiscordLogger(this);
         whitelistManager = new WhitelistManager(this);
+        syncManager = new SyncManager(this);
     }
 
     private void loadRedis() {

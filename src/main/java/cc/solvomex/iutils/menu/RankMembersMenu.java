@@ -66,7 +66,7 @@ public class RankMembersMenu extends PagedMenu {
         }
 
         public void click(Player player, int slot, ClickType clickType, int hotbarSlot) {
-          Bukkit.dispatchCommand(player, "setrank " + targetName);
+          Bukkit.dispatchCommand(player, "grant " + targetName);
         }
       };
       buttons.put(i, button);

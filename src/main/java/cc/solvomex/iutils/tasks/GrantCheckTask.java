@@ -1,6 +1,7 @@
 package cc.solvomex.iutils.tasks;
 
 import cc.solvomex.iutils.IUtils;
+import cc.solvomex.iutils.user.User;
 import cc.solvomex.iutils.user.rank.grant.Grant;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
 
@@ -8,6 +9,7 @@ import com.mongodb.client.FindIterable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -15,8 +17,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class GrantCheckTask extends BukkitRunnable {
 
     /**
-     * Scans every player document, keeping only grants that are not removed, not expired and whose
-     * rank still resolves.
+     * Scans every player document for grants that are not removed but expired and whose rank still
+     * resolves, and hands each such player to the user's grant check.
      */
     public void run() {
         if(IUtils.getInstance() == null) {
@@ -36,9 +38,13 @@ public class GrantCheckTask extends BukkitRunnable {
             grantStrings.forEach(string -> {
                 Grant grant = Grant.deserialize(string);
 
-                if(!grant.isRemoved() && !grant.isExpired() && grant.getRank() != null)
+                if(!grant.isRemoved() && grant.isExpired() && grant.getRank() != null)
                     grants.add(grant);
             });
+
+            // checkGrants marks the lapsed grants removed, stores them and announces GRANT_EXPIRE.
+            if(!grants.isEmpty())
+                User.getByUUID(UUID.fromString(document.getString("uuid"))).checkGrants();
         }
     }
 }

@@ -392,10 +392,8 @@ public class User {
         document.append("pin", pin);
         document.append("permissions", new ArrayList<>(permissions));
         document.append("grants", serializedGrants);
-        // rankDuration is in milliseconds (-1 = permanent), as RankMembersMenu reads it. "rank"
-        // repeats the name for the member count of /rank info.
+        // rankDuration is in milliseconds (-1 = permanent), as RankMembersMenu reads it.
         document.append("rankName", current.getRank().getName());
-        document.append("rank", current.getRank().getName());
         document.append("rankDuration", current.getDuration() == -1 ? -1L : current.getDuration() * 1000L);
         document.append("rankAddedAt", current.getAddedAt());
 

@@ -232,9 +232,10 @@ public class Rank implements Comparable<Rank> {
 
     /**
      * Swaps in a fresh empty list so each getByName below builds a new Rank from its document. An
-     * inherit resolves only if its rank was rebuilt earlier in this loop.
+     * inherit resolves only if its rank was rebuilt earlier in this loop. The static lookups are
+     * synchronized with it, so none of them sees the cache half refilled.
      */
-    public static void refreshRankCache() {
+    public static synchronized void refreshRankCache() {
         ranks = new ArrayList<>();
 
         FindIterable<Document> ranks = IMongo.getRanks().find();
@@ -243,7 +244,7 @@ public class Rank implements Comparable<Rank> {
         }
     }
 
-    public static Rank getByName(String name) {
+    public static synchronized Rank getByName(String name) {
         // Underscores become spaces and the match ignores case, so "senior_mod" finds "Senior
         // Mod". An unknown name creates and stores a new rank, so this never returns null.
         name = name.replaceAll("_", " ");
@@ -255,7 +256,7 @@ public class Rank implements Comparable<Rank> {
         return new Rank(name);
     }
 
-    public static Rank getDefaultRank() {
+    public static synchronized Rank getDefaultRank() {
         for (Rank rank : ranks) {
             if (rank.isDefaultRank()) {
                 return rank;
@@ -271,7 +272,7 @@ public class Rank implements Comparable<Rank> {
         return rank;
     }
 
-    public static List<Rank> getRanksSorted() {
+    public static synchronized List<Rank> getRanksSorted() {
         // Sorts a copy so the cache order stays as it is. The result runs from highest weight to
         // lowest.
         List<Rank> sortedRanks = new ArrayList<>(Rank.getRanks());
@@ -284,7 +285,7 @@ public class Rank implements Comparable<Rank> {
      * Checks only the in-memory cache, with the same underscore and case handling as getByName.
      * Callers use it to avoid getByName creating a rank.
      */
-    public static boolean doesRankExist(String name) {
+    public static synchronized boolean doesRankExist(String name) {
         name = name.replaceAll("_", " ");
 
         List<String> rankNames = new ArrayList<>();

@@ -530,6 +530,7 @@ public class IUtilsSubscriber {
                             updatingUser.activateNextGrant();
                             updatingUser.setupPermissions();
                         }
+                        break;
                     case USER_UPDATE:
                         uuid = UUID.fromString(json.get("uuid").getAsString());
                         user = User.getByUUID(uuid);

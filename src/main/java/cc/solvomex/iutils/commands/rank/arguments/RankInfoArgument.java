@@ -49,9 +49,9 @@ public class RankInfoArgument extends CommandArgument {
         // query from stalling it.
         Bukkit.getScheduler().runTaskAsynchronously(instance, () -> {
             int memberCount = 0;
-            // Counts the player documents whose "rank" field equals this rank's name, stepping
+            // Counts the player documents whose "rankName" field equals this rank's name, stepping
             // through the cursor one by one.
-            Iterator<Document> players = IMongo.getPlayers().find(Filters.eq("rank", rank.getName())).iterator();
+            Iterator<Document> players = IMongo.getPlayers().find(Filters.eq("rankName", rank.getName())).iterator();
             while (players.hasNext()) {
                 Document doc = players.next();
                 memberCount++;
