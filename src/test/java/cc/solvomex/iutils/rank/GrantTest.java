@@ -10,6 +10,7 @@ import org.bson.Document;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static cc.solvomex.iutils.rank.RankSteps.awaitMenu;
@@ -26,6 +27,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class GrantTest {
+
+    @AfterEach
+    void leave() {
+        RankSteps.leave();
+    }
 
     private static Document stored(String name) {
         return IMongo.getPlayers().find(Filters.eq("name", name)).first();

@@ -10,6 +10,7 @@ import com.mongodb.client.model.Filters;
 import java.util.List;
 
 import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import static cc.solvomex.iutils.rank.RankSteps.awaitMenu;
@@ -24,6 +25,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RankCommandTest {
+
+    @AfterEach
+    void leave() {
+        RankSteps.leave();
+    }
 
     @Test
     void rankCommandsShapeARank() {

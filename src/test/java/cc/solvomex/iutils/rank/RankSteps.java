@@ -6,6 +6,7 @@ import cc.solvomex.iutils.user.rank.Rank;
 import java.util.List;
 
 import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -65,6 +66,17 @@ public final class RankSteps {
     public static void grant(String player, String rank, String time) {
         running.run("console grant " + player + " " + rank + " " + time + " test");
         running.awaitReceived(player, "You have been applied an " + rank + " grant");
+    }
+
+    /**
+     * Lets the players of these tests leave after each test: the server holds only 20.
+     */
+    public static void leave() {
+        for (Player player : running.server.getOnlinePlayers()) {
+            if (player.getName().startsWith("R") || player.getName().equals("Steve")) {
+                running.run("quit " + player.getName());
+            }
+        }
     }
 
     /**
