@@ -136,5 +136,6 @@ class RankCommandTest {
         RunningPlugin.await(() -> Rank.doesRankExist("Owner") && Rank.getByName("Owner").getWeight() == 95
                 && Rank.getByName("Mod").getAllPermissions().contains("iutils.staff")
                 && Rank.getDefaultRank().getName().equals("Member") && IMongo.getRanks().countDocuments() == 20);
+        RankSteps.settle();
     }
 }

@@ -55,9 +55,26 @@ public final class RankSteps {
      * loading can be undone by it.
      */
     public static void edit(String action) {
+        settle();
         List<Rank> before = Rank.getRanks();
         running.run(action);
         RunningPlugin.await(() -> Rank.getRanks() != before, "no rank refill after " + action);
+    }
+
+    /**
+     * Waits until the rank cache has not been refilled for 200 ms, so no earlier change is still
+     * on its way.
+     */
+    public static void settle() {
+        List<?>[] last = {Rank.getRanks()};
+        long[] since = {System.currentTimeMillis()};
+        RunningPlugin.await(() -> {
+            if (Rank.getRanks() != last[0]) {
+                last[0] = Rank.getRanks();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] >= 200;
+        });
     }
 
     /**
