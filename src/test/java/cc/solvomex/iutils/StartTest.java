@@ -34,6 +34,7 @@ class StartTest {
         running.run("quit Stella", "join Stella 10.0.0.7");
         running.awaitReceived("Stella", "[S] Stella connected to Test.");
         running.awaitReceived("CONSOLE", "[S] Stella connected to Test.");
+        running.run("quit Stella", "quit Joiner");
     }
 
     private static String hash(String ip) throws Exception {
