@@ -44,6 +44,8 @@ import cc.solvomex.iutils.commands.staffutils.ReportCommand;
 import cc.solvomex.iutils.commands.staffutils.ReportsCommand;
 import cc.solvomex.iutils.commands.staffutils.RequestCommand;
 import cc.solvomex.iutils.commands.staffutils.StaffChatCommand;
+import cc.solvomex.iutils.commands.staffutils.StaffInfoCommand;
+import cc.solvomex.iutils.commands.staffutils.StaffModeCommand;
 import cc.solvomex.iutils.commands.staffutils.ToggleNotifyCommand;
 import cc.solvomex.iutils.commands.staffutils.VanishCommand;
 import cc.solvomex.iutils.listener.ChatFormatListener;
@@ -242,6 +244,8 @@ public class IUtils extends JavaPlugin {
         new ClearCommand(this);
         new VanishCommand(this);
         new HideStaffCommand(this);
+        new StaffModeCommand(this);
+        new StaffInfoCommand(this);
         new WhitelistCommand(this);
 
         new RankCommand(this);

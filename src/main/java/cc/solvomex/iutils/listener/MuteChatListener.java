@@ -24,7 +24,7 @@ public class MuteChatListener implements Listener {
     public void onAsyncPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
 
-        if (instance.getServerManager().isChatMuted() && !player.hasPermission("iutils.mutechat.bypass")) {
+        if (instance.getServerManager().isChatMuted() && !player.hasPermission("iutils.command.mutechat.bypass")) {
             event.setCancelled(true);
             player.sendMessage(instance.getIMessages().get("MuteChat.Muted").replaceAll("%remaining%", instance.getServerManager().getRemainingMutedChatTime()));
         }

@@ -30,7 +30,7 @@ public class SlowChatListener implements Listener {
     public void onAsyncPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
 
-        if (instance.getServerManager().isChatSlowed() && !player.hasPermission("iutils.slowchat.bypass")) {
+        if (instance.getServerManager().isChatSlowed() && !player.hasPermission("iutils.command.slowchat.bypass")) {
             // Messages cancelled by an earlier listener are neither blocked here nor counted
             // toward a cooldown.
             if (event.isCancelled()) {

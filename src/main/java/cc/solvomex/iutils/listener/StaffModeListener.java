@@ -124,7 +124,7 @@ public class StaffModeListener implements Listener {
             if (current.getUniqueId().equals(player.getUniqueId())) continue;
             if (!User.getByPlayer(current).isVanished()) continue;
 
-            if (!player.hasPermission("iutils.staff") || HideStaffCommand.getHideStaff().contains(current.getUniqueId())) {
+            if (!player.hasPermission("iutils.staff") || HideStaffCommand.getHideStaff().contains(player.getUniqueId())) {
                 player.hidePlayer(current);
             }
         }

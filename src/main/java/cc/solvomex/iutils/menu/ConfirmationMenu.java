@@ -15,13 +15,14 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Yes/no question. A click closes the inventory, then hands true (confirm) or false (cancel) to
- * the callback. Closing without a click calls nothing.
+ * Yes/no question. Closing hands the answer to the callback: true after a click on confirm, false
+ * after cancel or a close without a click.
  */
 public class ConfirmationMenu extends Menu {
 
     private String title;
     private TypeCallable<Boolean> callback;
+    private boolean confirmed;
 
     public ConfirmationMenu(String title, TypeCallable<Boolean> callback) {
         this.title = title;
@@ -46,6 +47,11 @@ public class ConfirmationMenu extends Menu {
         return 27;
     }
 
+    @Override
+    public void onClose(Player player) {
+        callback.callback(confirmed);
+    }
+
     private Button getAnswerButton(boolean answer) {
         return new Button() {
             @Override
@@ -65,8 +71,8 @@ public class ConfirmationMenu extends Menu {
 
             @Override
             public void click(Player player, int slot, ClickType clickType, int hotbarButton) {
+                confirmed = answer;
                 player.closeInventory();
-                callback.callback(answer);
             }
         };
     }

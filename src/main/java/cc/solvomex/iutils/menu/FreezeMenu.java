@@ -74,17 +74,16 @@ public class FreezeMenu extends Menu {
 				User user = User.getByPlayer(player);
 				// Only users not yet admitted get the confirmation.
 				if (user.getFreezeType() != FreezeType.ADMITTED) {
-					new ConfirmationMenu("Admit?", b -> {
+					openInstead(new ConfirmationMenu("Admit?", b -> {
 						if (b) {
-							// The state is set before the payload is sent and the inventory is
-							// closed. Closing runs onClose, which then finds ADMITTED and reopens
-							// the menu.
+							// The state is set before the payload is sent and onClose runs, which
+							// then finds ADMITTED and reopens the menu.
 							user.setFreezeType(FreezeType.ADMITTED);
 							instance.getPublisher().write(Payload.FREEZE, new JsonBuilder().add("type", "admit")
 								.add("server", IConfig.SERVER_NAME).add("executor", player.getName()).build());
-							player.closeInventory();
 						}
-					});
+						onClose(player);
+					}), player);
 				}
 			}
 		});

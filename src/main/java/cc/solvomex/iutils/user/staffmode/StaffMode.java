@@ -89,8 +89,8 @@ public class StaffMode {
     }
 
     /**
-     * Players without iutils.staff always lose sight of this player. Holders see them unless the
-     * player is in the hide-staff set. Unvanishing shows them to every online player. Only players
+     * Players without iutils.staff always lose sight of this player. Holders see them unless they
+     * are in the hide-staff set. Unvanishing shows them to every online player. Only players
      * online right now are affected.
      */
     public void setVanished(boolean vanished, boolean message) {
@@ -103,7 +103,7 @@ public class StaffMode {
                     current.hidePlayer(player);
                     continue;
                 }
-                if(HideStaffCommand.getHideStaff().contains(player.getUniqueId())) current.hidePlayer(player);
+                if(HideStaffCommand.getHideStaff().contains(current.getUniqueId())) current.hidePlayer(player);
             }
 
             if(message) player.sendMessage(IUtils.getInstance().getIMessages().get("Vanish.Enabled"));

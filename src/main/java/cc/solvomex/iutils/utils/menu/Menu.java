@@ -123,14 +123,21 @@ public abstract class Menu {
      * Opens this menu again in place of its own open inventory, without running onClose.
      */
     protected void reopenMenu(Player player) {
+        openInstead(this, player);
+    }
+
+    /**
+     * Opens menu in place of this one's open inventory, without running this one's onClose.
+     */
+    protected void openInstead(Menu menu, Player player) {
         if (!Bukkit.isPrimaryThread()) {
-            Bukkit.getScheduler().runTask(IUtils.getInstance(), () -> reopenMenu(player));
+            Bukkit.getScheduler().runTask(IUtils.getInstance(), () -> openInstead(menu, player));
             return;
         }
 
         replacing = true;
         try {
-            openMenu(player);
+            menu.openMenu(player);
         } finally {
             replacing = false;
         }

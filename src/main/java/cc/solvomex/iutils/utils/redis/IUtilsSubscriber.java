@@ -271,10 +271,10 @@ public class IUtilsSubscriber {
                         // The staff message is built and sent inside this callback. When the
                         // callback receives a null UUID, the raw name from the message is shown
                         // instead of a colored name.
-                        instance.getPlayerManager().getUUID(json.get("name").getAsString(), uuid -> {
+                        instance.getPlayerManager().getUUID(json.get("executor").getAsString(), uuid -> {
                             String executorName;
                             if (uuid == null) {
-                                executorName = json.get("name").getAsString();
+                                executorName = json.get("executor").getAsString();
                             } else {
                                 User executor = User.getByUUID(uuid);
                                 executorName = executor.getColoredName();
@@ -413,7 +413,7 @@ public class IUtilsSubscriber {
 
                                 CC.sendToStaff(slowChatMessage);
                             } else if (slowType.equalsIgnoreCase("unslow")) {
-                                String unslowChatMessage = instance.getIMessages().get("Staff.MuteChat.Unmute")
+                                String unslowChatMessage = instance.getIMessages().get("Staff.SlowChat.Unslow")
                                         .replaceAll("%player%", executor)
                                         .replaceAll("%server%", slowServer);
 
