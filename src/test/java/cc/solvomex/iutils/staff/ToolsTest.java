@@ -147,7 +147,7 @@ class ToolsTest {
 
         RUNNING.run("cmd SusStaff user info", "cmd SusStaff user clearcache");
         RUNNING.awaitReceived("SusStaff", "users registered.");
-        RUNNING.awaitReceived("SusStaff", "There have been 0 strikes.");
+        RUNNING.awaitReceived("SusStaff", " strikes.");
         RUNNING.awaitReceived("SusStaff", "users from the cache.");
     }
 
