@@ -1,11 +1,9 @@
 package cc.solvomex.iutils;
 
+import cc.solvomex.iutils.listener.UserListener;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
 
 import com.mongodb.client.model.Filters;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -23,21 +21,17 @@ class StartTest {
     }
 
     @Test
-    void joinStoresThePlayerAndStaffJoinIsAnnounced() throws Exception {
+    void joinStoresThePlayerAndStaffJoinIsAnnounced() {
         running.run("join Stella 10.0.0.7", "op Stella", "join Joiner 10.0.0.8");
         RunningPlugin.await(() -> IMongo.getPlayers().find(Filters.eq("name", "Joiner")).first() != null
                 && IMongo.getPlayers().find(Filters.eq("name", "Joiner")).first().get("address") != null);
         Document joiner = IMongo.getPlayers().find(Filters.eq("name", "Joiner")).first();
         assertEquals("Member", joiner.getString("rankName"));
-        assertEquals(hash("10.0.0.8"), joiner.getString("address"));
+        assertEquals(UserListener.getHashedIp("10.0.0.8"), joiner.getString("address"));
 
         running.run("quit Stella", "join Stella 10.0.0.7");
         running.awaitReceived("Stella", "[S] Stella connected to Test.");
         running.awaitReceived("CONSOLE", "[S] Stella connected to Test.");
         running.run("quit Stella", "quit Joiner");
-    }
-
-    private static String hash(String ip) throws Exception {
-        return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(ip.getBytes())).toString();
     }
 }

@@ -142,7 +142,7 @@ public class UserListener implements Listener {
      * Gives the digest as an unsigned decimal string, and null if SHA-256 is unavailable. getBytes
      * uses the platform default charset.
      */
-    private String getHashedIp(String input) {
+    public static String getHashedIp(String input) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 

@@ -1,6 +1,7 @@
 package cc.solvomex.iutils.user;
 
 import cc.solvomex.iutils.IUtils;
+import cc.solvomex.iutils.listener.UserListener;
 import cc.solvomex.iutils.user.punishments.Ban;
 import cc.solvomex.iutils.user.punishments.Blacklist;
 import cc.solvomex.iutils.user.punishments.Mute;
@@ -20,15 +21,13 @@ import cc.solvomex.iutils.utils.mongodb.IMongo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.Sorts;
 import com.mongodb.client.model.Updates;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -36,6 +35,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -445,7 +446,7 @@ public class User {
      * Takes the raw address and stores its hash, the form UserListener compares with.
      */
     public void setAddress(String address) {
-        this.address = address == null ? null : hash(address);
+        this.address = address == null ? null : UserListener.getHashedIp(address);
     }
 
     public void addAddress(String address) {
@@ -453,23 +454,9 @@ public class User {
             return;
         }
 
-        String hashed = hash(address);
+        String hashed = UserListener.getHashedIp(address);
         if (hashed != null && !addresses.contains(hashed)) {
             addresses.add(hashed);
-        }
-    }
-
-    /**
-     * SHA-256 of the address as an unsigned decimal string, the same as UserListener.getHashedIp.
-     */
-    private static String hash(String input) {
-        try {
-            MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            messageDigest.update(input.getBytes());
-            return new BigInteger(1, messageDigest.digest()).toString();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 
@@ -736,11 +723,7 @@ public class User {
             long end = seconds == -1 ? -1L : System.currentTimeMillis() + seconds * 1000L;
 
             instance.getBanManager().addBan(id, uuid, name, address, executor, seconds, end, reason);
-            // One active ban per player.
-            IMongo.getActiveBans().deleteMany(Filters.eq("playerUUID", uuid.toString()));
-            IMongo.getActiveBans().insertOne(activeDocument(id));
-
-            loadPunishments();
+            activate(IMongo.getActiveBans(), id);
         }
 
         instance.getPublisher().write(Payload.BAN, new JsonBuilder()
@@ -762,34 +745,13 @@ public class User {
         boolean finalSilent = silent || Boolean.TRUE.equals(IConfig.SILENT_BANS);
         IUtils instance = IUtils.getInstance();
 
-        synchronized (this) {
-            Integer id = instance.getBanManager().getActiveBanID(uuid);
-            boolean lifted = id != null && IMongo.getActiveBans().deleteMany(Filters.eq("id", id)).getDeletedCount() > 0;
+        if (lift(IMongo.getActiveBans(), () -> instance.getBanManager().getActiveBanID(uuid),
+                id -> instance.getBanManager().setUnbanned(id, executor, reason)) && announce) {
+            announce(Payload.UNBAN, executor, reason, finalSilent);
 
-            if (lifted) {
-                instance.getBanManager().setUnbanned(id, executor, reason);
-            }
-
-            loadPunishments();
-
-            if (!lifted) {
-                return;
-            }
+            String targetName = name;
+            instance.getExecutorService().execute(() -> DiscordLogger.logUnban(executor, targetName, reason, finalSilent));
         }
-
-        if (!announce) {
-            return;
-        }
-
-        instance.getPublisher().write(Payload.UNBAN, new JsonBuilder()
-                .add("targetUUID", uuid.toString())
-                .add("silent", finalSilent)
-                .add("reason", reason)
-                .add("executor", executor)
-                .build());
-
-        String targetName = name;
-        instance.getExecutorService().execute(() -> DiscordLogger.logUnban(executor, targetName, reason, finalSilent));
     }
 
     public void mute(String executor, long seconds, String reason, boolean silent) {
@@ -801,10 +763,7 @@ public class User {
             long end = seconds == -1 ? -1L : System.currentTimeMillis() + seconds * 1000L;
 
             instance.getMuteManager().addMute(id, uuid, name, address, executor, seconds, end, reason);
-            IMongo.getActiveMutes().deleteMany(Filters.eq("playerUUID", uuid.toString()));
-            IMongo.getActiveMutes().insertOne(activeDocument(id));
-
-            loadPunishments();
+            activate(IMongo.getActiveMutes(), id);
         }
 
         instance.getPublisher().write(Payload.MUTE, new JsonBuilder()
@@ -822,34 +781,13 @@ public class User {
         boolean finalSilent = silent || Boolean.TRUE.equals(IConfig.SILENT_MUTES);
         IUtils instance = IUtils.getInstance();
 
-        synchronized (this) {
-            Integer id = instance.getMuteManager().getActiveMuteID(uuid);
-            boolean lifted = id != null && IMongo.getActiveMutes().deleteMany(Filters.eq("id", id)).getDeletedCount() > 0;
+        if (lift(IMongo.getActiveMutes(), () -> instance.getMuteManager().getActiveMuteID(uuid),
+                id -> instance.getMuteManager().setUnmuted(id, executor, reason)) && announce) {
+            announce(Payload.UNMUTE, executor, reason, finalSilent);
 
-            if (lifted) {
-                instance.getMuteManager().setUnmuted(id, executor, reason);
-            }
-
-            loadPunishments();
-
-            if (!lifted) {
-                return;
-            }
+            String targetName = name;
+            instance.getExecutorService().execute(() -> DiscordLogger.logUnmute(executor, targetName, reason, finalSilent));
         }
-
-        if (!announce) {
-            return;
-        }
-
-        instance.getPublisher().write(Payload.UNMUTE, new JsonBuilder()
-                .add("targetUUID", uuid.toString())
-                .add("silent", finalSilent)
-                .add("reason", reason)
-                .add("executor", executor)
-                .build());
-
-        String targetName = name;
-        instance.getExecutorService().execute(() -> DiscordLogger.logUnmute(executor, targetName, reason, finalSilent));
     }
 
     public void blacklist(String executor, String reason, boolean silent) {
@@ -860,10 +798,7 @@ public class User {
             int id = instance.getBlacklistManager().getNextBlacklistID();
 
             instance.getBlacklistManager().addBlacklist(id, uuid, name, address, executor, reason);
-            IMongo.getActiveBlacklists().deleteMany(Filters.eq("playerUUID", uuid.toString()));
-            IMongo.getActiveBlacklists().insertOne(activeDocument(id));
-
-            loadPunishments();
+            activate(IMongo.getActiveBlacklists(), id);
         }
 
         instance.getPublisher().write(Payload.BLACKLIST, new JsonBuilder()
@@ -880,34 +815,13 @@ public class User {
         boolean finalSilent = silent || Boolean.TRUE.equals(IConfig.SILENT_BLACKLISTS);
         IUtils instance = IUtils.getInstance();
 
-        synchronized (this) {
-            Integer id = instance.getBlacklistManager().getActiveBlacklistID(uuid);
-            boolean lifted = id != null && IMongo.getActiveBlacklists().deleteMany(Filters.eq("id", id)).getDeletedCount() > 0;
+        if (lift(IMongo.getActiveBlacklists(), () -> instance.getBlacklistManager().getActiveBlacklistID(uuid),
+                id -> instance.getBlacklistManager().setUnblacklisted(id, executor, reason)) && announce) {
+            announce(Payload.UNBLACKLIST, executor, reason, finalSilent);
 
-            if (lifted) {
-                instance.getBlacklistManager().setUnblacklisted(id, executor, reason);
-            }
-
-            loadPunishments();
-
-            if (!lifted) {
-                return;
-            }
+            String targetName = name;
+            instance.getExecutorService().execute(() -> DiscordLogger.logUnblacklist(executor, targetName, reason, finalSilent));
         }
-
-        if (!announce) {
-            return;
-        }
-
-        instance.getPublisher().write(Payload.UNBLACKLIST, new JsonBuilder()
-                .add("targetUUID", uuid.toString())
-                .add("silent", finalSilent)
-                .add("reason", reason)
-                .add("executor", executor)
-                .build());
-
-        String targetName = name;
-        instance.getExecutorService().execute(() -> DiscordLogger.logUnblacklist(executor, targetName, reason, finalSilent));
     }
 
     public void warn(String executor, String reason, boolean silent) {
@@ -974,25 +888,48 @@ public class User {
             }
         }
 
-        instance.getPublisher().write(Payload.KICK, new JsonBuilder()
-                .add("targetUUID", uuid.toString())
-                .add("silent", finalSilent)
-                .add("reason", reason)
-                .add("executor", executorName)
-                .build());
+        announce(Payload.KICK, executorName, reason, finalSilent);
 
         String targetName = name;
         instance.getExecutorService().execute(() -> DiscordLogger.logKick(executorName, targetName, reason, finalSilent));
     }
 
     /**
-     * The entry of an active-ban, -mute or -blacklist collection.
+     * Makes id the player's one entry of an active-ban, -mute or -blacklist collection.
      */
-    private Document activeDocument(int id) {
-        Document document = new Document("id", id);
-        document.append("playerUUID", uuid.toString());
-        document.append("playerName", name);
-        return document;
+    private void activate(MongoCollection<Document> active, int id) {
+        active.deleteMany(Filters.eq("playerUUID", uuid.toString()));
+        active.insertOne(new Document("id", id).append("playerUUID", uuid.toString()).append("playerName", name));
+
+        loadPunishments();
+    }
+
+    /**
+     * Deletes the active entry and marks it lifted. False when there was none, or another server
+     * lifted it first, so a lift is not announced twice.
+     */
+    private synchronized boolean lift(MongoCollection<Document> active, Supplier<Integer> activeId, Consumer<Integer> markLifted) {
+        Integer id = activeId.get();
+        boolean lifted = id != null && active.deleteMany(Filters.eq("id", id)).getDeletedCount() > 0;
+
+        if (lifted) {
+            markLifted.accept(id);
+        }
+
+        loadPunishments();
+        return lifted;
+    }
+
+    /**
+     * The payload of a kick or a lift.
+     */
+    private void announce(Payload payload, String executor, String reason, boolean silent) {
+        IUtils.getInstance().getPublisher().write(payload, new JsonBuilder()
+                .add("targetUUID", uuid.toString())
+                .add("silent", silent)
+                .add("reason", reason)
+                .add("executor", executor)
+                .build());
     }
 
     /**
