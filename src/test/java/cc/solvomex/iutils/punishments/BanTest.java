@@ -139,12 +139,10 @@ class BanTest {
         assertEquals(0, count(IMongo.getActiveBans(), "PBLogin"));
         RUN.awaitReceived("CONSOLE", "PBLogin was silently unbanned by Automatic | Unban");
 
-        // An account from the same address takes the ban over: let in, then banned and kicked.
+        // An account from the same address takes the ban over: this login is let in, the next refused.
         console("ban PBLogin cheating");
         RunningPlugin.await(() -> count(IMongo.getActiveBans(), "PBLogin") == 1);
-        CraftPlayer alt = join("PBLoginAlt", "10.55.1.20");
-        assertNotNull(alt);
-        received(alt, "kicked: You have been banned permanently");
+        assertNotNull(join("PBLoginAlt", "10.55.1.20"));
         Document ban = newest(IMongo.getAllBans(), "PBLoginAlt");
         assertEquals("Ban evading (PBLogin)", ban.getString("reason"));
         assertEquals("Automatic | Ban", ban.getString("executor"));

@@ -49,10 +49,10 @@ class BlacklistWarnKickTest {
         console("blacklist PBlack again");
         RUN.awaitReceived("CONSOLE", "This player is already blacklisted.");
 
-        // An account from the same address is blacklisted too, and kicked.
-        CraftPlayer alt = join("PBlackAlt", "10.55.3.1");
-        received(alt, "kicked: You have been blacklisted");
+        // An account from the same address is blacklisted too: this login is let in, the next refused.
+        assertNotNull(join("PBlackAlt", "10.55.3.1"));
         assertEquals("Blacklist evading (PBlack)", newest(IMongo.getAllBlacklists(), "PBlackAlt").getString("reason"));
+        assertNull(join("PBlackAlt", "10.55.3.1"));
 
         console("unblacklist -s PBlack paid $5 back");
         RUN.awaitReceived("CONSOLE", "You unblacklisted PBlack for paid $5 back.");
