@@ -122,6 +122,14 @@ class BanTest {
         received(mod, "You banned PBTarget for spam. (3 Day/s)");
         RunningPlugin.await(() -> peer.getReceived().stream().filter(line -> line.contains("PBTarget was silently banned")).count() == 2);
         neverReceived(player, "PBTarget was silently");
+
+        // A refused sender lifts nothing, even with the overwrite permission.
+        console("ban PBPeer 1h old");
+        RunningPlugin.await(() -> count(IMongo.getActiveBans(), "PBPeer") == 1);
+        cmd(mod, "ban PBPeer 1d abuse");
+        RunningPlugin.await(() -> mod.getReceived().stream().filter(line -> line.contains("You cannot ban other staff-members.")).count() == 2);
+        neverReceived(mod, "Overwriting previous ban of PBPeer");
+        assertEquals(1, count(IMongo.getActiveBans(), "PBPeer"));
     }
 
     @Test

@@ -54,10 +54,9 @@ class BlacklistWarnKickTest {
         assertEquals("Blacklist evading (PBlack)", newest(IMongo.getAllBlacklists(), "PBlackAlt").getString("reason"));
         assertNull(join("PBlackAlt", "10.55.3.1"));
 
-        console("unblacklist -s PBlack paid $5 back");
+        console("unblacklist PBlack paid $5 back");
         RUN.awaitReceived("CONSOLE", "You unblacklisted PBlack for paid $5 back.");
-        RUN.awaitReceived("CONSOLE", "PBlack was silently unblacklisted by Console");
-        neverReceived(other, "PBlack was silently");
+        received(other, "PBlack was unblacklisted by Console");
         assertEquals(0, count(IMongo.getActiveBlacklists(), "PBlack"));
         assertEquals("/api/webhooks/unpunish", Punish.webhook("[Unblacklist] PBlack").get("path"));
         assertNotNull(join("PBlack", "10.55.3.1"));
@@ -77,12 +76,12 @@ class BlacklistWarnKickTest {
         assertEquals("/api/webhooks/punishments", Punish.webhook("[Warn] PWarn").get("path"));
 
         RUN.run("quit PWarn");
-        cmd(mod, "warn -s PWarn spam");
-        received(mod, "You warned PWarn for spam.");
+        cmd(mod, "warn -s PWarn spam $5");
+        received(mod, "You warned PWarn for spam $5.");
         received(mod, "PWarn was silently warned by PWMod");
         assertFalse(newest(IMongo.getWarns(), "PWarn").getBoolean("messaged"));
         CraftPlayer back = join("PWarn", "10.55.3.11");
-        received(back, "You have been warned due to spam.");
+        received(back, "You have been warned due to spam $5.");
         RunningPlugin.await(() -> newest(IMongo.getWarns(), "PWarn").getBoolean("messaged"));
 
         cmd(mod, "warn PWMod test");

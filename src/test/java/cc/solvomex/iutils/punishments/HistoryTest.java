@@ -1,6 +1,7 @@
 package cc.solvomex.iutils.punishments;
 
 import cc.solvomex.iutils.RunningPlugin;
+import cc.solvomex.iutils.user.User;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
 
 import com.mongodb.client.model.Filters;
@@ -146,6 +147,20 @@ class HistoryTest {
                 + count(IMongo.getAllMutes(), "PHClear") + count(IMongo.getActiveMutes(), "PHClear")
                 + count(IMongo.getStrikes(), "PHClear") == 0);
         assertEquals(1, count(IMongo.getWarns(), "PHClear"));
+
+        // An online target is reloaded: it may chat again and its history is empty.
+        CraftPlayer online = join("PHClearOn", "10.55.4.31");
+        CraftPlayer other = join("PHClearSeen", "10.55.4.32");
+        console("mute PHClearOn y");
+        console("strike PHClearOn z");
+        received(other, "PHClearOn was muted by Console");
+        RUN.awaitReceived("CONSOLE", "PHClearOn was silently striked by Console");
+        User user = User.getByPlayer(online);
+        RunningPlugin.await(() -> user.getActiveMute() != null && user.getStrikes().size() == 1);
+        console("ch PHClearOn");
+        RunningPlugin.await(() -> user.getActiveMute() == null && user.getMutes().isEmpty() && user.getStrikes().isEmpty());
+        RUN.run("chat PHClearOn free again");
+        received(other, "free again");
     }
 
     private static Inventory top(CraftPlayer player) {

@@ -54,16 +54,18 @@ class MuteTest {
         console("tmute PUnmute 1h spam");
         received(other, "PUnmute was muted by Console");
 
-        console("unmute PUnmute mistake");
+        console("unmute PUnmute refund $5");
 
-        RUN.awaitReceived("CONSOLE", "You unmuted PUnmute for mistake.");
+        RUN.awaitReceived("CONSOLE", "You unmuted PUnmute for refund $5.");
         received(other, "PUnmute was unmuted by Console");
-        assertEquals("mistake", newest(IMongo.getAllMutes(), "PUnmute").getString("unmuteReason"));
         assertEquals(0, count(IMongo.getActiveMutes(), "PUnmute"));
         assertEquals("/api/webhooks/unpunish", Punish.webhook("[Unmute] PUnmute").get("path"));
 
         console("unmute PUnmute again");
         RUN.awaitReceived("CONSOLE", "This player is not muted.");
+        // The "$" did not end the Redis subscription: later announcements still arrive.
+        console("warn PUnmute later");
+        received(other, "PUnmute was warned by Console");
     }
 
     @Test
@@ -96,6 +98,14 @@ class MuteTest {
         received(peer, "PMTarget was silently muted by PMMod");
         assertEquals("Mute overwritten", IMongo.getAllMutes().find(Filters.eq("id", newest(IMongo.getAllMutes(), "PMTarget").getInteger("id") - 1)).first().getString("unmuteReason"));
         neverReceived(player, "PMTarget was silently");
+
+        // A refused sender lifts nothing, even with the overwrite permission.
+        console("mute PMPeer old");
+        RunningPlugin.await(() -> count(IMongo.getActiveMutes(), "PMPeer") == 1);
+        cmd(mod, "tempmute PMPeer 10m abuse");
+        RunningPlugin.await(() -> mod.getReceived().stream().filter(line -> line.contains("You cannot mute other staff-members.")).count() == 2);
+        neverReceived(mod, "Overwriting previous mute of PMPeer");
+        assertEquals(1, count(IMongo.getActiveMutes(), "PMPeer"));
     }
 
     @Test

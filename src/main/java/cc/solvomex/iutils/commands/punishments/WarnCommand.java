@@ -48,7 +48,7 @@ public class WarnCommand extends CommandWrapper {
             }
 
             // Semicolons in the reason become colons on this path only.
-            String reason = StringUtils.join(args, " ", 2, args.length).replaceAll(";", ":");
+            String reason = StringUtils.join(args, " ", 2, args.length).replaceAll(";", ":").replace("\\", "\\\\").replace("$", "\\$");
             String targetName = args[1];
             // Player executors are stored as UUID strings. The console uses the configured label.
             String executor = sender instanceof Player ? ((Player) sender).getUniqueId().toString() : instance.getIMessages().get("Executor-Names.Console");

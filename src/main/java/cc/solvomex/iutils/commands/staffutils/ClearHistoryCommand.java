@@ -3,6 +3,8 @@ package cc.solvomex.iutils.commands.staffutils;
 import cc.solvomex.iutils.IUtils;
 import cc.solvomex.iutils.user.User;
 import cc.solvomex.iutils.utils.CC;
+import cc.solvomex.iutils.utils.JsonBuilder;
+import cc.solvomex.iutils.utils.Payload;
 import cc.solvomex.iutils.utils.command.CommandInfo;
 import cc.solvomex.iutils.utils.command.CommandWrapper;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
@@ -55,6 +57,8 @@ public class ClearHistoryCommand extends CommandWrapper {
                 IMongo.getActiveBlacklists().find(Filters.eq("playerUUID", uuid.toString())).forEach((Block<? super Document>) document -> IMongo.getActiveBlacklists().deleteMany(document));
                 IMongo.getAllBlacklists().find(Filters.eq("playerUUID", uuid.toString())).forEach((Block<? super Document>) document -> IMongo.getAllBlacklists().deleteMany(document));
                 IMongo.getStrikes().find(Filters.eq("playerUUID", uuid.toString())).forEach((Block<? super Document>) document -> IMongo.getStrikes().deleteMany(document));
+                // Every server, this one too, reloads the cached user's punishments.
+                IUtils.getInstance().getPublisher().write(Payload.USER_UPDATE, new JsonBuilder().add("uuid", uuid.toString()).build());
             });
             // user is looked up before the deletions. Only its colored name is used here.
             sender.sendMessage(ChatColor.GREEN + "Reset the punishments of " + user.getColoredName() + ChatColor.GREEN + ".");

@@ -100,6 +100,12 @@ public class BanCommand extends CommandWrapper {
                     return;
                 }
 
+                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                    sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
+                    return;
+                }
+
                 // The old ban is lifted first with the automatic overwrite reason, so the new ban
                 // below is the active one read back for the message.
                 if(targetUser.getActiveBan() != null) {
@@ -129,13 +135,6 @@ public class BanCommand extends CommandWrapper {
                             .replaceAll("%until%", activeBan.getUntil())
                             .replaceAll("%remaining%",activeBan.getRemainingTime())
                     );
-                    return;
-                }
-
-                User user = User.getByPlayer((Player) sender);
-
-                if (!user.canInteractWith(targetUser)) {
-                    sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                     return;
                 }
 
@@ -244,6 +243,12 @@ public class BanCommand extends CommandWrapper {
                 return;
             }
 
+            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
+                return;
+            }
+
             if(targetUser.getActiveBan() != null) {
                 String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
@@ -267,13 +272,6 @@ public class BanCommand extends CommandWrapper {
                         .replaceAll("%until%", activeBan.getUntil())
                         .replaceAll("%remaining%",activeBan.getRemainingTime())
                 );
-                return;
-            }
-
-            User user = User.getByPlayer((Player) sender);
-
-            if (!user.canInteractWith(targetUser)) {
-                sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                 return;
             }
 

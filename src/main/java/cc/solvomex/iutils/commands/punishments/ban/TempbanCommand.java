@@ -95,6 +95,12 @@ public class TempbanCommand extends CommandWrapper {
                     return;
                 }
 
+                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                    sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
+                    return;
+                }
+
                 if(targetUser.getActiveBan() != null) {
                     String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
@@ -117,13 +123,6 @@ public class TempbanCommand extends CommandWrapper {
                             .replaceAll("%until%", activeBan.getUntil())
                             .replaceAll("%remaining%",activeBan.getRemainingTime())
                     );
-                    return;
-                }
-
-                User user = User.getByPlayer((Player) sender);
-
-                if (!user.canInteractWith(targetUser)) {
-                    sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                     return;
                 }
 
@@ -215,6 +214,12 @@ public class TempbanCommand extends CommandWrapper {
                 return;
             }
 
+            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
+                return;
+            }
+
             if(targetUser.getActiveBan() != null) {
                 String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
@@ -236,13 +241,6 @@ public class TempbanCommand extends CommandWrapper {
                         .replaceAll("%until%", activeBan.getUntil())
                         .replaceAll("%remaining%",activeBan.getRemainingTime())
                 );
-                return;
-            }
-
-            User user = User.getByPlayer((Player) sender);
-
-            if (!user.canInteractWith(targetUser)) {
-                sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                 return;
             }
 

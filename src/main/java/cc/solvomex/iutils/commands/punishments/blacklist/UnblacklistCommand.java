@@ -82,7 +82,7 @@ public class UnblacklistCommand extends CommandWrapper {
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
             // Semicolons become colons only on the no-flag path. The flag branches rebuild the
             // reason straight from args.
-            String reason = StringUtils.join(args, " ", 1, args.length).replaceAll(";", ":");
+            String reason = StringUtils.join(args, " ", 1, args.length).replaceAll(";", ":").replace("\\", "\\\\").replace("$", "\\$");
             boolean isSilent = false;
             // For example, "Steve appeal accepted -s" gives reason "appeal accepted" and silent.
             if(reason.endsWith(" -s") || reason.endsWith(" -silent")) {

@@ -92,6 +92,12 @@ public class MuteCommand extends CommandWrapper {
                     return;
                 }
 
+                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                    sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
+                    return;
+                }
+
                 // On overwrite, the old mute is lifted with the configured automatic reason before
                 // the new mute is created.
                 if(targetUser.getActiveMute() != null) {
@@ -120,12 +126,6 @@ public class MuteCommand extends CommandWrapper {
                             .replaceAll("%duration%", activeMute.getDuration())
                             .replaceAll("%until%", activeMute.getUntil())
                             .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                    return;
-                }
-
-                User user = User.getByPlayer((Player) sender);
-                if(!user.canInteractWith(targetUser)) {
-                    sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                     return;
                 }
 
@@ -224,6 +224,12 @@ public class MuteCommand extends CommandWrapper {
                 return;
             }
 
+            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
+                return;
+            }
+
             if(targetUser.getActiveMute() != null) {
                 String reason2 = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite");
 
@@ -247,12 +253,6 @@ public class MuteCommand extends CommandWrapper {
                         .replaceAll("%duration%", activeMute.getDuration())
                         .replaceAll("%until%", activeMute.getUntil())
                         .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                return;
-            }
-
-            User user = User.getByPlayer((Player) sender);
-            if(!user.canInteractWith(targetUser)) {
-                sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                 return;
             }
 

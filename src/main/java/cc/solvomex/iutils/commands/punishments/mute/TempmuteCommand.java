@@ -102,6 +102,12 @@ public class TempmuteCommand extends CommandWrapper {
                     return;
                 }
 
+                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                    sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
+                    return;
+                }
+
                 // The current mute is lifted first, with the automatic overwrite reason, so the
                 // new one becomes the active mute.
                 if(targetUser.getActiveMute() != null) {
@@ -123,12 +129,6 @@ public class TempmuteCommand extends CommandWrapper {
                             .replaceAll("%duration%", activeMute.getDuration())
                             .replaceAll("%until%", activeMute.getUntil())
                             .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                    return;
-                }
-
-                User user = User.getByPlayer((Player) sender);
-                if(!user.canInteractWith(targetUser)) {
-                    sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                     return;
                 }
 
@@ -205,6 +205,12 @@ public class TempmuteCommand extends CommandWrapper {
                 return;
             }
 
+            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
+                sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
+                return;
+            }
+
             if(targetUser.getActiveMute() != null) {
                 String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite"); 
                 sender.sendMessage(instance.getIMessages().get("Mute.Overwritten")
@@ -223,12 +229,6 @@ public class TempmuteCommand extends CommandWrapper {
                         .replaceAll("%duration%", activeMute.getDuration())
                         .replaceAll("%until%", activeMute.getUntil())
                         .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                return;
-            }
-
-            User user = User.getByPlayer((Player) sender);
-            if(!user.canInteractWith(targetUser)) {
-                sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                 return;
             }
 

@@ -84,7 +84,8 @@ public class UnmuteCommand extends CommandWrapper {
 
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
             // Semicolons in the reason become colons.
-            String reason = StringUtils.join(args, " ", 1, args.length).replaceAll(";", ":");
+            String reason = StringUtils.join(args, " ", 1, args.length).replaceAll(";", ":")
+                    .replace("\\", "\\\\").replace("$", "\\$");
             boolean isSilent = false;
 
             // The flag is its own last argument, so the reason is rejoined without it.
