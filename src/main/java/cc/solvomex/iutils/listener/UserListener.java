@@ -53,7 +53,8 @@ public class UserListener implements Listener {
         Player player = event.getPlayer();
         User user = User.getByPlayer(player);
 
-        IUtils.getInstance().getExecutorService().execute(user::setupPermissions);
+        // In place before the iutils.staff checks below, so rank staff are announced too.
+        user.setupPermissions();
 
         // lastServer is read before it is overwritten. Null means a fresh join. Otherwise it is a
         // switch from the named server. Quit clears the field only while it still names this

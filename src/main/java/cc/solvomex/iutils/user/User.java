@@ -148,6 +148,12 @@ public class User {
      */
     private Document lastDocument;
 
+    /**
+     * The rank cache the grants were read against. RANK_UPDATE refills it with new ranks, and the
+     * next load reads the grants in memory again so that they hold those.
+     */
+    private List<Rank> lastRanks;
+
     private User(UUID uuid) {
         this.uuid = uuid;
         this.staffMode = new StaffMode(this);
@@ -213,8 +219,12 @@ public class User {
             document.remove("_id");
 
             if (!document.equals(lastDocument)) {
+                lastRanks = Rank.getRanks();
                 readDocument(document);
                 lastDocument = document;
+            } else if (Rank.getRanks() != lastRanks) {
+                lastRanks = Rank.getRanks();
+                readGrants(serializeGrants());
             }
         }
 
@@ -247,10 +257,13 @@ public class User {
         pin = document.getLong("pin");
 
         permissions = new CopyOnWriteArrayList<>(getStringList(document, "permissions"));
+        readGrants(getStringList(document, "grants"));
+    }
 
+    private void readGrants(List<String> serializedGrants) {
         List<Grant> loadedGrants = new CopyOnWriteArrayList<>();
         List<String> loadedUnresolved = new ArrayList<>();
-        for (String string : getStringList(document, "grants")) {
+        for (String string : serializedGrants) {
             Grant grant = null;
             try {
                 grant = Grant.deserialize(string);
@@ -375,10 +388,6 @@ public class User {
     private synchronized void write() {
         Grant current = findNextGrantOrDefault();
 
-        List<String> serializedGrants = new ArrayList<>();
-        grants.forEach(grant -> serializedGrants.add(grant.serialize()));
-        serializedGrants.addAll(unresolvedGrants);
-
         Document document = new Document("uuid", uuid.toString());
         document.append("name", name);
         document.append("address", address);
@@ -392,7 +401,7 @@ public class User {
         document.append("notificationsDisabled", notificationsDisabled);
         document.append("pin", pin);
         document.append("permissions", new ArrayList<>(permissions));
-        document.append("grants", serializedGrants);
+        document.append("grants", serializeGrants());
         // rankDuration is in milliseconds (-1 = permanent), as RankMembersMenu reads it.
         document.append("rankName", current.getRank().getName());
         document.append("rankDuration", current.getDuration() == -1 ? -1L : current.getDuration() * 1000L);
@@ -402,6 +411,13 @@ public class User {
         lastDocument = document;
 
         saveLocalPermissions();
+    }
+
+    private List<String> serializeGrants() {
+        List<String> serializedGrants = new ArrayList<>();
+        grants.forEach(grant -> serializedGrants.add(grant.serialize()));
+        serializedGrants.addAll(unresolvedGrants);
+        return serializedGrants;
     }
 
     private void saveLocalPermissions() {

@@ -194,4 +194,18 @@ class GrantTest {
         running.run("join Rgjoiner 10.7.1.10");
         RunningPlugin.await(() -> running.player("Rgjoiner").hasPermission("rg.perm"));
     }
+
+    @Test
+    void everyRankEditReachesAnOnlineHolder() {
+        rank("RgEdit", 16);
+        running.run("join Rgedit 10.7.1.11");
+        grant("Rgedit", "RgEdit", "perm");
+        Player player = running.player("Rgedit");
+        edit("console rank addperm RgEdit rg.first");
+        edit("console rank setprefix RgEdit &7[RgE]");
+        edit("console rank addperm RgEdit rg.second");
+        RunningPlugin.await(() -> player.hasPermission("rg.first") && player.hasPermission("rg.second"));
+        running.run("chat Rgedit edited");
+        running.awaitReceived("Rgedit", "[RgE]Rgedit: edited");
+    }
 }

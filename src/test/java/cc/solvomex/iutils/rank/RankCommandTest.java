@@ -95,13 +95,14 @@ class RankCommandTest {
 
     @Test
     void inheritanceDefaultAndWeightRules() {
-        running.run("join Rrules 10.7.0.6", "op Rrules");
-        // A child must be made before the rank that inherits it: the cache refill resolves
-        // parents in the order the ranks were stored.
-        rank("RkChild", 5, "rk.child");
+        running.run("join Rrules 10.7.0.6", "op Rrules", "join Rheir 10.7.0.10");
+        // The child is made after the rank that inherits it.
         rank("RkParent", 30, "rk.parent");
+        rank("RkChild", 5, "rk.child");
+        grant("Rheir", "RkParent", "perm");
         edit("console rank inherit RkParent RkChild");
         assertTrue(Rank.getByName("RkParent").getAllPermissions().contains("rk.child"));
+        RunningPlugin.await(() -> running.player("Rheir").hasPermission("rk.child"));
         edit("console rank inherit RkParent RkChild");
         assertFalse(Rank.getByName("RkParent").getAllPermissions().contains("rk.child"));
         running.run("console rank inherit RkParent RkNone");

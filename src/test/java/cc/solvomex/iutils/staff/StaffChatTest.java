@@ -2,6 +2,7 @@ package cc.solvomex.iutils.staff;
 
 import cc.solvomex.iutils.RunningPlugin;
 import cc.solvomex.iutils.user.User;
+import cc.solvomex.iutils.user.rank.Rank;
 import cc.solvomex.iutils.utils.JsonBuilder;
 import cc.solvomex.iutils.utils.Payload;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
@@ -105,8 +106,13 @@ class StaffChatTest {
     @Test
     void staffConnectSwitchAndLeaveAreAnnounced() {
         staff("SjnWatcher");
-        CraftPlayer mover = staff("SjnMover");
+        // iutils.staff comes from the mover's rank.
+        CraftPlayer mover = join("SjnMover");
         User user = User.getByPlayer(mover);
+        Players.retry("rank create SStaff", () -> Rank.doesRankExist("SStaff"));
+        Players.retry("rank addperm SStaff iutils.staff", () -> Rank.getByName("SStaff").getPermissions().contains("iutils.staff"));
+        Players.retry("grant SjnMover SStaff perm test", () -> user.hasRank(Rank.getByName("SStaff")));
+        RunningPlugin.await(() -> mover.hasPermission("iutils.staff"));
 
         RUNNING.run("quit SjnMover");
         RUNNING.awaitReceived("SjnWatcher", "[S] SjnMover disconnected from Test.");

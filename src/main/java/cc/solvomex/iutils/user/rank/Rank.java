@@ -114,8 +114,9 @@ public class Rank implements Comparable<Rank> {
                 }
             }
 
-            // Only ranks already in the cache get resolved here. A missing parent drops out of
-            // inherits but stays in inheritNames, so save() still writes it back.
+            // Only ranks already in the cache get resolved here; refreshRankCache links the rest
+            // once every rank is loaded. A missing parent drops out of inherits but stays in
+            // inheritNames, so save() still writes it back.
             inherits = new CopyOnWriteArrayList<>();
             inheritNames.forEach(inherit -> {
                 if (doesRankExist(inherit)) {
@@ -231,8 +232,8 @@ public class Rank implements Comparable<Rank> {
     }
 
     /**
-     * Swaps in a fresh empty list so each getByName below builds a new Rank from its document. An
-     * inherit resolves only if its rank was rebuilt earlier in this loop. The static lookups are
+     * Swaps in a fresh empty list so each getByName below builds a new Rank from its document, then
+     * links the inherits, whatever order the ranks are stored in. The static lookups are
      * synchronized with it, so none of them sees the cache half refilled.
      */
     public static synchronized void refreshRankCache() {
@@ -241,6 +242,11 @@ public class Rank implements Comparable<Rank> {
         FindIterable<Document> ranks = IMongo.getRanks().find();
         for (Document document : ranks) {
             Rank.getByName(document.getString("name"));
+        }
+
+        for (Rank rank : Rank.ranks) {
+            rank.inherits = new CopyOnWriteArrayList<>();
+            rank.inheritNames.stream().filter(Rank::doesRankExist).forEach(inherit -> rank.inherits.add(getByName(inherit)));
         }
     }
 
