@@ -100,7 +100,7 @@ public class BanCommand extends CommandWrapper {
                     return;
                 }
 
-                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                // A player sender this refuses changes nothing, so it runs before the overwrite.
                 if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                     sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                     return;
@@ -243,7 +243,7 @@ public class BanCommand extends CommandWrapper {
                 return;
             }
 
-            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            // A player sender this refuses changes nothing, so it runs before the overwrite.
             if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                 sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                 return;

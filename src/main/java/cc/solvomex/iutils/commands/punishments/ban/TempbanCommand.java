@@ -95,7 +95,7 @@ public class TempbanCommand extends CommandWrapper {
                     return;
                 }
 
-                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                // A player sender this refuses changes nothing, so it runs before the overwrite.
                 if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                     sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                     return;
@@ -214,7 +214,7 @@ public class TempbanCommand extends CommandWrapper {
                 return;
             }
 
-            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            // A player sender this refuses changes nothing, so it runs before the overwrite.
             if (sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                 sender.sendMessage(instance.getIMessages().get("Ban.Staff"));
                 return;

@@ -102,7 +102,7 @@ public class TempmuteCommand extends CommandWrapper {
                     return;
                 }
 
-                // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+                // A player sender this refuses changes nothing, so it runs before the overwrite.
                 if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                     sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                     return;
@@ -205,7 +205,7 @@ public class TempmuteCommand extends CommandWrapper {
                 return;
             }
 
-            // A player sender the weight check refuses changes nothing, so it runs before the overwrite.
+            // A player sender this refuses changes nothing, so it runs before the overwrite.
             if(sender instanceof Player && !User.getByPlayer((Player) sender).canInteractWith(targetUser)) {
                 sender.sendMessage(instance.getIMessages().get("Mute.Staff"));
                 return;
