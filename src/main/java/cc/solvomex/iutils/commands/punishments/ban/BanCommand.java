@@ -118,28 +118,12 @@ public class BanCommand extends CommandWrapper {
                     targetUser.unban(executor, reason1,false,false);
                 }
 
-                // Only a Player sender has a User, so the console skips the canInteractWith check.
-                if (!(sender instanceof Player)) {
-                    // replaceAll treats "\" and "$" as special in replacement text such as the
-                    // %reason% value below. Backslashes are escaped first so the "\" added before
-                    // "$" is not doubled.
-                    reason = reason.replace("\\", "\\\\").replace("$", "\\$");
-
-                    // The flag came first in this branch, so the ban is always silent.
-                    targetUser.ban(executor,seconds,reason,true);
-                    Ban activeBan = targetUser.getActiveBan();
-                    sender.sendMessage(instance.getIMessages().get("Ban.Created")
-                            .replaceAll("%player%",targetUser.getColoredName())
-                            .replaceAll("%reason%", activeBan.getReason())
-                            .replaceAll("%duration%",activeBan.getDuration())
-                            .replaceAll("%until%", activeBan.getUntil())
-                            .replaceAll("%remaining%",activeBan.getRemainingTime())
-                    );
-                    return;
-                }
-
+                // replaceAll treats "\" and "$" as special in replacement text such as the
+                // %reason% value below. Backslashes are escaped first so the "\" added before
+                // "$" is not doubled.
                 reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
+                // The flag came first in this branch, so the ban is always silent.
                 targetUser.ban(executor,seconds,reason,true);
                 Ban activeBan = targetUser.getActiveBan();
                 sender.sendMessage(instance.getIMessages().get("Ban.Created")
@@ -259,33 +243,17 @@ public class BanCommand extends CommandWrapper {
                 targetUser.unban(executor, reason1,false,false);
             }
 
-            if (!(sender instanceof Player)) {
-                reason = reason.replace("\\", "\\\\").replace("$", "\\$");
-
-                // silent1 is true only when a trailing flag was found.
-                targetUser.ban(executor,seconds,reason,silent1);
-                Ban activeBan = targetUser.getActiveBan();
-                sender.sendMessage(instance.getIMessages().get("Ban.Created")
-                        .replaceAll("%player%",targetUser.getColoredName())
-                        .replaceAll("%reason%", activeBan.getReason())
-                        .replaceAll("%duration%",activeBan.getDuration())
-                        .replaceAll("%until%", activeBan.getUntil())
-                        .replaceAll("%remaining%",activeBan.getRemainingTime())
-                );
-                return;
-            }
-
             reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
-            targetUser.ban(executor, seconds, reason, silent1);
+            // silent1 is true only when a trailing flag was found.
+            targetUser.ban(executor,seconds,reason,silent1);
             Ban activeBan = targetUser.getActiveBan();
-
             sender.sendMessage(instance.getIMessages().get("Ban.Created")
-                    .replaceAll("%player%", targetUser.getColoredName())
+                    .replaceAll("%player%",targetUser.getColoredName())
                     .replaceAll("%reason%", activeBan.getReason())
-                    .replaceAll("%duration%", activeBan.getDuration())
+                    .replaceAll("%duration%",activeBan.getDuration())
                     .replaceAll("%until%", activeBan.getUntil())
-                    .replaceAll("%remaining%", activeBan.getRemainingTime())
+                    .replaceAll("%remaining%",activeBan.getRemainingTime())
             );
         });
     }

@@ -111,21 +111,7 @@ public class TempbanCommand extends CommandWrapper {
                     targetUser.unban(executor, reason1,false,false);
                 }
 
-                // Only a Player sender has a User, so the console skips canInteractWith.
-                if (!(sender instanceof Player)) {
-                    // The flag came first in this branch, so the ban is always silent.
-                    targetUser.ban(executor,seconds,reason,true);
-                    Ban activeBan = targetUser.getActiveBan();
-                    sender.sendMessage(instance.getIMessages().get("Ban.Created")
-                            .replaceAll("%player%",targetUser.getColoredName())
-                            .replaceAll("%reason%", activeBan.getReason())
-                            .replaceAll("%duration%",activeBan.getDuration())
-                            .replaceAll("%until%", activeBan.getUntil())
-                            .replaceAll("%remaining%",activeBan.getRemainingTime())
-                    );
-                    return;
-                }
-
+                // The flag came first in this branch, so the ban is always silent.
                 targetUser.ban(executor,seconds,reason,true);
                 Ban activeBan = targetUser.getActiveBan();
                 sender.sendMessage(instance.getIMessages().get("Ban.Created")
@@ -230,23 +216,9 @@ public class TempbanCommand extends CommandWrapper {
                 targetUser.unban(executor, reason1,false,false);
             }
 
-            if (!(sender instanceof Player)) {
-                // silent1 is true only when a trailing flag was found.
-                targetUser.ban(executor,seconds,reason,silent1);
-                Ban activeBan = targetUser.getActiveBan();
-                sender.sendMessage(instance.getIMessages().get("Ban.Created")
-                        .replaceAll("%player%",targetUser.getColoredName())
-                        .replaceAll("%reason%", activeBan.getReason())
-                        .replaceAll("%duration%",activeBan.getDuration())
-                        .replaceAll("%until%", activeBan.getUntil())
-                        .replaceAll("%remaining%",activeBan.getRemainingTime())
-                );
-                return;
-            }
-
+            // silent1 is true only when a trailing flag was found.
             targetUser.ban(executor,seconds,reason,silent1);
             Ban activeBan = targetUser.getActiveBan();
-
             sender.sendMessage(instance.getIMessages().get("Ban.Created")
                     .replaceAll("%player%",targetUser.getColoredName())
                     .replaceAll("%reason%", activeBan.getReason())
@@ -254,7 +226,6 @@ public class TempbanCommand extends CommandWrapper {
                     .replaceAll("%until%", activeBan.getUntil())
                     .replaceAll("%remaining%",activeBan.getRemainingTime())
             );
-
         });
     }
 }

@@ -109,30 +109,14 @@ public class MuteCommand extends CommandWrapper {
                     targetUser.unmute(executor, reason2, false, false);
                 }
 
-                // The console skips the canInteractWith check.
-                if(!(sender instanceof Player)) {
-                    // Escaping is applied just before muting, after the duration decision has
-                    // fixed the reason.
-                    reason = reason.replace("\\", "\\\\").replace("$", "\\$");
-
-                    targetUser.mute(executor, seconds, reason, true);
-
-                    // The confirmation fields come from the stored mute, so they reflect what
-                    // mute() actually recorded.
-                    Mute activeMute = targetUser.getActiveMute();
-                    sender.sendMessage(instance.getIMessages().get("Mute.Created")
-                            .replaceAll("%player%", targetUser.getColoredName())
-                            .replaceAll("%reason%", activeMute.getReason())
-                            .replaceAll("%duration%", activeMute.getDuration())
-                            .replaceAll("%until%", activeMute.getUntil())
-                            .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                    return;
-                }
-
+                // Escaping is applied just before muting, after the duration decision has
+                // fixed the reason.
                 reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
                 targetUser.mute(executor, seconds, reason, true);
 
+                // The confirmation fields come from the stored mute, so they reflect what
+                // mute() actually recorded.
                 Mute activeMute = targetUser.getActiveMute();
                 sender.sendMessage(instance.getIMessages().get("Mute.Created")
                         .replaceAll("%player%", targetUser.getColoredName())
@@ -241,21 +225,6 @@ public class MuteCommand extends CommandWrapper {
 
             // Console mutes skip the staff interaction check. Player senders must be able to
             // interact with the target.
-            if(!(sender instanceof Player)) {
-                reason = reason.replace("\\", "\\\\").replace("$", "\\$");
-
-                targetUser.mute(executor, seconds, reason, isSilent);
-
-                Mute activeMute = targetUser.getActiveMute();
-                sender.sendMessage(instance.getIMessages().get("Mute.Created")
-                        .replaceAll("%player%", targetUser.getColoredName())
-                        .replaceAll("%reason%", activeMute.getReason())
-                        .replaceAll("%duration%", activeMute.getDuration())
-                        .replaceAll("%until%", activeMute.getUntil())
-                        .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                return;
-            }
-
             reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
             targetUser.mute(executor, seconds, reason, isSilent);

@@ -117,21 +117,7 @@ public class TempmuteCommand extends CommandWrapper {
                     targetUser.unmute(executor, overwriteReason, false, false);
                 }
 
-                // Non-player senders skip the canInteractWith check.
-                if(!(sender instanceof Player)) {
-                    // The leading-flag form always mutes silently.
-                    targetUser.mute(executor, seconds, reason, true);
-                    Mute activeMute = targetUser.getActiveMute();
-
-                    sender.sendMessage(instance.getIMessages().get("Mute.Created")
-                            .replaceAll("%player%", targetUser.getColoredName())
-                            .replaceAll("%reason%", activeMute.getReason())
-                            .replaceAll("%duration%", activeMute.getDuration())
-                            .replaceAll("%until%", activeMute.getUntil())
-                            .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                    return;
-                }
-
+                // The leading-flag form always mutes silently.
                 targetUser.mute(executor, seconds, reason, true);
                 Mute activeMute = targetUser.getActiveMute();
 
@@ -218,20 +204,7 @@ public class TempmuteCommand extends CommandWrapper {
                 targetUser.unmute(executor, overwriteReason, false, false);
             }
 
-            if(!(sender instanceof Player)) {
-                // Silent only when a trailing flag was found.
-                targetUser.mute(executor, seconds, reason, isSilent);
-                Mute activeMute = targetUser.getActiveMute();
-
-                sender.sendMessage(instance.getIMessages().get("Mute.Created")
-                        .replaceAll("%player%", targetUser.getColoredName())
-                        .replaceAll("%reason%", activeMute.getReason())
-                        .replaceAll("%duration%", activeMute.getDuration())
-                        .replaceAll("%until%", activeMute.getUntil())
-                        .replaceAll("%remaining%", activeMute.getRemainingTime()));
-                return;
-            }
-
+            // Silent only when a trailing flag was found.
             targetUser.mute(executor, seconds, reason, isSilent);
             Mute activeMute = targetUser.getActiveMute();
 
