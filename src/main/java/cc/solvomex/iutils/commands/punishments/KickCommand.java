@@ -51,9 +51,9 @@ public class KickCommand extends CommandWrapper {
                 return;
             }
 
-            // "$" is escaped because the reason later serves as a replaceAll replacement string,
-            // where a bare "$" is read as a group reference.
-            String reason = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$");
+            // "\" and "$" are escaped, backslashes first, because the reason later serves as a
+            // replaceAll replacement string, where a bare "$" is read as a group reference.
+            String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
             String targetName = args[1];
             // Looked up before the callback. A registered player who is not online gets NOT_ONLINE
             // instead of a kick.
@@ -99,7 +99,7 @@ public class KickCommand extends CommandWrapper {
             instance.getPlayerManager().getUUID(targetName, targetUUID -> {
                 // The trailing flag is parsed before the null-UUID check, so a lone flag reports
                 // the usage even for an unknown name.
-                String reason = StringUtils.join(args, " ", 1, args.length).replace("$", "\\$");
+                String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
                 boolean silentp = false;
 
                 // A flag after a space drops the last argument. "Bob spamming -s" gives reason
@@ -111,7 +111,7 @@ public class KickCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
                         sender.sendMessage(usage);
@@ -119,7 +119,7 @@ public class KickCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
                 if (targetUUID == null) {

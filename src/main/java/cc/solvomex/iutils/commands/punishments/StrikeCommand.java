@@ -46,8 +46,9 @@ public class StrikeCommand extends CommandWrapper {
                 return;
             }
 
-            // "$" is escaped because the reason later becomes a replaceAll replacement string.
-            String reason = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$");
+            // "\" and "$" are escaped, backslashes first, because the reason later becomes a
+            // replaceAll replacement string.
+            String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
             String targetName = args[1];
             // Player executors are recorded as their UUID string, not their name. The console is
             // recorded by the configured label.
@@ -85,7 +86,7 @@ public class StrikeCommand extends CommandWrapper {
             instance.getPlayerManager().getUUID(targetName, targetUUID -> {
                 // Parsed before the null-UUID check, so a bare flag reports the usage even for an
                 // unknown name.
-                String reason = StringUtils.join(args, " ", 1, args.length).replace("$", "\\$");
+                String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
                 boolean silentp = false;
 
                 // A trailing " -s" or " -silent" drops the last argument. "Bob griefing -s" gives
@@ -97,7 +98,7 @@ public class StrikeCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
                         sender.sendMessage(usage);
@@ -105,7 +106,7 @@ public class StrikeCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
                 // No online check follows, so registered offline players can be struck.

@@ -83,9 +83,9 @@ public class WarnCommand extends CommandWrapper {
             String executor = sender instanceof Player ? ((Player) sender).getUniqueId().toString() : instance.getIMessages().get("Executor-Names.Console");
 
             instance.getPlayerManager().getUUID(targetName, targetUUID -> {
-                // "$" is escaped since the reason is later a replaceAll replacement, where "$"
-                // marks a group reference.
-                String reason = StringUtils.join(args, " ", 1, args.length).replace("$", "\\$");
+                // "\" and "$" are escaped, backslashes first, since the reason is later a
+                // replaceAll replacement, where "$" marks a group reference.
+                String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
                 boolean silentp = false;
 
                 // Flag parsing runs before the null-UUID check, so a lone flag gets the usage
@@ -97,7 +97,7 @@ public class WarnCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
                         sender.sendMessage(usage);
@@ -105,7 +105,7 @@ public class WarnCommand extends CommandWrapper {
                     }
 
                     silentp = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
                 if (targetUUID == null) {

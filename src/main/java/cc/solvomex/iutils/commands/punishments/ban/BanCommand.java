@@ -211,8 +211,8 @@ public class BanCommand extends CommandWrapper {
 
                     silent1 = true;
 
-                    reason = reason.replaceAll("-s", "")
-                            .replaceAll("-silent", "");
+                    reason = reason.replaceAll("-s$", "")
+                            .replaceAll("-silent$", "");
                 }
             }
 

@@ -148,7 +148,7 @@ public class TempbanCommand extends CommandWrapper {
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
             boolean silent1 = false;
             // The reason is everything after the time, and a trailing flag is handled below.
-            String reason = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$");
+            String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
 
             // A trailing " -s" or " -silent" word marks the ban silent, and the reason is rebuilt
             // from args[2] without the last argument. {"Steve",t,"griefing","-s"} gives
@@ -182,8 +182,8 @@ public class TempbanCommand extends CommandWrapper {
                     silent1 = true;
 
                     reason = StringUtils.join(args, " ", 2, args.length)
-                            .replaceAll("-s", "")
-                            .replaceAll("-silent", "")
+                            .replaceAll("-s$", "")
+                            .replaceAll("-silent$", "")
                             .replace("\\", "\\\\")
                             .replace("$", "\\$");
                 }

@@ -86,7 +86,7 @@ public class UnbanCommand extends CommandWrapper {
                 ? ((Player) sender).getUniqueId().toString()
                 : instance.getIMessages().get("Executor-Names.Console");
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
-            String reason = StringUtils.join(args, " ", 1, args.length).replace("$", "\\$");
+            String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
             boolean silent1 = false;
 
             // A trailing flag word marks the unban silent, and the reason is rebuilt without the
@@ -102,7 +102,7 @@ public class UnbanCommand extends CommandWrapper {
 
                 silent1 = true;
 
-                reason = StringUtils.join(args, " ", 1, args.length - 1).replace("$", "\\$");
+                reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
             } else {
                 // The flag is not a separate word here. A reason of only "-s" shows usage.
                 if (reason.endsWith("-s")
@@ -117,8 +117,8 @@ public class UnbanCommand extends CommandWrapper {
                     silent1 = true;
 
                     reason = StringUtils.join(args, " ", 1, args.length)
-                            .replaceAll("-s", "")
-                            .replaceAll("-silent", "")
+                            .replaceAll("-s$", "")
+                            .replaceAll("-silent$", "")
                             .replace("\\", "\\\\")
                             .replace("$", "\\$");
                 }

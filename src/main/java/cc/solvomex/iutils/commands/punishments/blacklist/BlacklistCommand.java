@@ -108,7 +108,7 @@ public class BlacklistCommand extends CommandWrapper {
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
             // A trailing " -s" or " -silent" as its own word drops the last argument from the
             // reason. For example, "Steve hacking -s" gives reason "hacking" and silent.
-            String reason = StringUtils.join(args, " ", 1, args.length).replace("$", "\\$");
+            String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
             boolean isSilent = false;
             if(reason.endsWith(" -s") || reason.endsWith(" -silent")) {
                 if(reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
@@ -117,7 +117,7 @@ public class BlacklistCommand extends CommandWrapper {
                 }
 
                 isSilent = true;
-                reason = StringUtils.join(args, " ", 1, args.length-1).replace("$", "\\$");
+                reason = StringUtils.join(args, " ", 1, args.length-1).replace("\\", "\\\\").replace("$", "\\$");
             } else {
                 // A flag with no space before it also counts. "Steve -s" lands here and gets the
                 // usage message.
@@ -128,7 +128,7 @@ public class BlacklistCommand extends CommandWrapper {
                     }
 
                     isSilent = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("\\", "\\\\").replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
             }
 

@@ -92,7 +92,7 @@ public class UnblacklistCommand extends CommandWrapper {
                 }
 
                 isSilent = true;
-                reason = StringUtils.join(args, " ", 1, args.length-1).replace("$", "\\$");
+                reason = StringUtils.join(args, " ", 1, args.length-1).replace("\\", "\\\\").replace("$", "\\$");
             } else {
                 // A flag glued to the last word also counts. "Steve -s" alone gets the usage
                 // message.
@@ -103,7 +103,7 @@ public class UnblacklistCommand extends CommandWrapper {
                     }
 
                     isSilent = true;
-                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "").replaceAll("-silent", "").replace("\\", "\\\\").replace("$", "\\$");
+                    reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
             }
 

@@ -192,7 +192,7 @@ public class MuteCommand extends CommandWrapper {
                     }
 
                     isSilent = true;
-                    reason = reason.replaceAll("-s", "").replaceAll("-silent", "");
+                    reason = reason.replaceAll("-s$", "").replaceAll("-silent$", "");
                 }
             }
 

@@ -173,8 +173,8 @@ public class TempmuteCommand extends CommandWrapper {
                     return;
                 }
                 isSilent = true;
-                reason = StringUtils.join(args, " ", 2, args.length).replaceAll("-s", "")
-                        .replaceAll("-silent", "").replace("\\", "\\\\").replace("$", "\\$");
+                reason = StringUtils.join(args, " ", 2, args.length).replaceAll("-s$", "")
+                        .replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
             }
 
             // Reason parsing runs before this check, so a bare flag reports usage even for an

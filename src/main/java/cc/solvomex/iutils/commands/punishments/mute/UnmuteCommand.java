@@ -96,7 +96,7 @@ public class UnmuteCommand extends CommandWrapper {
                 }
                 isSilent = true;
                 reason = StringUtils.join(args, " ", 1, args.length -1)
-                        .replace("$", "\\$");
+                        .replace("\\", "\\\\").replace("$", "\\$");
             } else if(reason.endsWith("-s") || reason.endsWith("-silent")) {
                 if(reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
                     sender.sendMessage(usage);
@@ -104,8 +104,8 @@ public class UnmuteCommand extends CommandWrapper {
                 }
 
                 isSilent = true;
-                reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s", "")
-                        .replaceAll("-silent", "").replace("\\", "\\\\")
+                reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "")
+                        .replaceAll("-silent$", "").replace("\\", "\\\\")
                         .replace("$", "\\$");
             }
 
