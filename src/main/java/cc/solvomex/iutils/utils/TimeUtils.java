@@ -85,7 +85,7 @@ public class TimeUtils {
         }
 
         // A new formatter on each call, since SimpleDateFormat is not thread-safe.
-        DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         if (IConfig.TIMEZONE != null) {
             formatter.setTimeZone(IConfig.TIMEZONE);
         }

@@ -136,25 +136,26 @@ class BanTest {
     void loginRefusedWhileBannedLapsedBanLiftedAltBannedUnlessIpWhitelisted() {
         CraftPlayer player = join("PBLogin", "10.55.1.20");
         RunningPlugin.await(() -> IMongo.getPlayers().find(Filters.eq("name", "PBLogin")).first().get("address") != null);
-        console("tempban PBLogin 2s short");
+        console("tempban PBLogin 2s short\\");
         received(player, "kicked:");
 
         // Refused with the time left, then let in once the ban has lapsed.
         assertNull(join("PBLogin", "10.55.1.20"));
         assertTrue(RUN.server.getLastRefusal().contains("Remaining Time"));
+        assertTrue(RUN.server.getLastRefusal().contains("short\\"));
         RunningPlugin.await(() -> newest(IMongo.getAllBans(), "PBLogin").getLong("end") < System.currentTimeMillis());
         assertNotNull(join("PBLogin", "10.55.1.20"));
         assertEquals(0, count(IMongo.getActiveBans(), "PBLogin"));
         RUN.awaitReceived("CONSOLE", "PBLogin was silently unbanned by Automatic | Unban");
 
-        // An account from the same address takes the ban over: this login is let in, the next refused.
+        // An account from the same address takes the ban over and is refused at once.
         console("ban PBLogin cheating");
         RunningPlugin.await(() -> count(IMongo.getActiveBans(), "PBLogin") == 1);
-        assertNotNull(join("PBLoginAlt", "10.55.1.20"));
+        assertNull(join("PBLoginAlt", "10.55.1.20"));
+        assertTrue(RUN.server.getLastRefusal().contains("Ban evading (PBLogin)"));
         Document ban = newest(IMongo.getAllBans(), "PBLoginAlt");
         assertEquals("Ban evading (PBLogin)", ban.getString("reason"));
         assertEquals("Automatic | Ban", ban.getString("executor"));
-        assertNull(join("PBLoginAlt", "10.55.1.20"));
 
         // Whitelisting the address lifts the ban and keeps the account clear of its alt's ban.
         console("user ipwhitelist PBLoginAlt");

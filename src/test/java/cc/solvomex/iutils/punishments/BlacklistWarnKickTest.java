@@ -37,9 +37,9 @@ class BlacklistWarnKickTest {
         CraftPlayer other = join("PBlackSeen", "10.55.3.2");
         RunningPlugin.await(() -> IMongo.getPlayers().find(Filters.eq("name", "PBlack")).first().get("address") != null);
 
-        console("blacklist PBlack chargeback $5");
+        console("blacklist PBlack chargeback $5\\");
 
-        RUN.awaitReceived("CONSOLE", "You blacklisted PBlack for chargeback $5.");
+        RUN.awaitReceived("CONSOLE", "You blacklisted PBlack for chargeback $5\\.");
         received(other, "PBlack was blacklisted by Console");
         assertTrue(received(target, "kicked: You have been blacklisted").contains("Reason » chargeback $5"));
         assertEquals(1, count(IMongo.getActiveBlacklists(), "PBlack"));
@@ -49,10 +49,11 @@ class BlacklistWarnKickTest {
         console("blacklist PBlack again");
         RUN.awaitReceived("CONSOLE", "This player is already blacklisted.");
 
-        // An account from the same address is blacklisted too: this login is let in, the next refused.
-        assertNotNull(join("PBlackAlt", "10.55.3.1"));
-        assertEquals("Blacklist evading (PBlack)", newest(IMongo.getAllBlacklists(), "PBlackAlt").getString("reason"));
+        // An account from the same address is blacklisted too and refused at once.
         assertNull(join("PBlackAlt", "10.55.3.1"));
+        assertTrue(RUN.server.getLastRefusal().contains("Blacklist evading (PBlack)"));
+        assertEquals("Blacklist evading (PBlack)", newest(IMongo.getAllBlacklists(), "PBlackAlt").getString("reason"));
+        console("unblacklist PBlackAlt cleared");
 
         console("unblacklist PBlack paid $5 back");
         RUN.awaitReceived("CONSOLE", "You unblacklisted PBlack for paid $5 back.");

@@ -49,8 +49,9 @@ public class BanListener implements Listener {
 
             // IP-whitelisted users never inherit an alt's ban.
             if(alts && !user.isIpWhitelisted()) {
-                // The new ban is applied inside the lookup callback. This handler does not
-                // disallow the current login in this branch.
+                // The new ban is applied inside the lookup callback, which runs before getUUID
+                // returns, and the current login is turned away with it. The account is saved
+                // first, as a join would, so staff can find it by name.
                 instance.getPlayerManager().getUUID(name, uuid -> {
                     User user1 = User.getByUUID(uuid);
                     String banExecutor = instance.getIMessages().get("Executor-Names.Automatic.Ban");
@@ -70,6 +71,12 @@ public class BanListener implements Listener {
                     }
 
                     user.ban(banExecutor, duration, banReason, true);
+                    user.save();
+                    Ban newBan = user.getActiveBan();
+                    event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get(duration == -1 ? "PermBan.Join" : "TempBan.Join")
+                            .replaceAll("%reason%", newBan.getReason()).replaceAll("%duration%", newBan.getDuration())
+                            .replaceAll("%until%", newBan.getUntil()).replaceAll("%remaining%", newBan.getRemainingTime())
+                            .replaceAll("%executor%", newBan.getExecutor()));
                 });
             }
         } else {
@@ -117,6 +124,12 @@ public class BanListener implements Listener {
                             }
 
                             user.ban(banExecutor, duration, banReason, true);
+                            user.save();
+                            Ban newBan = user.getActiveBan();
+                            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get(duration == -1 ? "PermBan.Join" : "TempBan.Join")
+                                    .replaceAll("%reason%", newBan.getReason()).replaceAll("%duration%", newBan.getDuration())
+                                    .replaceAll("%until%", newBan.getUntil()).replaceAll("%remaining%", newBan.getRemainingTime())
+                                    .replaceAll("%executor%", newBan.getExecutor()));
                         });
                     }
                 } else {

@@ -43,13 +43,17 @@ public class BlacklistListener implements Listener {
             }
 
             // A blacklist has no end, so no time is carried over. The alt's stored name goes
-            // straight into the reason without a lookup, and this login itself is not disallowed
-            // here.
+            // straight into the reason without a lookup, and this login is turned away too. The
+            // account is saved first, as a join would, so staff can find it by name.
             if (alts && !user.isIpWhitelisted()) {
                 String executor = instance.getIMessages().get("Executor-Names.Automatic.Blacklist");
                 String reason = instance.getIMessages().get("Automatic-Reasons.Blacklisted-Account")
                         .replaceAll("%account%", name);
                 user.blacklist(executor, reason, true);
+                user.save();
+                event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get("Blacklist.Join")
+                        .replaceAll("%reason%", reason)
+                        .replaceAll("%executor%", executor));
             }
         } else {
             Blacklist blacklist = user.getActiveBlacklist();

@@ -143,7 +143,7 @@ public class Ban {
 
         // A new formatter is built on each call so that no SimpleDateFormat, which is not
         // thread-safe, is shared between callers.
-        DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         formatter.setTimeZone(IConfig.TIMEZONE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(IConfig.TIMEZONE);
