@@ -5,6 +5,7 @@ import cc.solvomex.iutils.rank.RankSteps;
 import cc.solvomex.iutils.tasks.DiscordUpdateTask;
 import cc.solvomex.iutils.user.rank.Rank;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
+import cc.solvomex.iutils.utils.redis.IUtilsPool;
 
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
@@ -16,6 +17,8 @@ import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import redis.clients.jedis.Jedis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -59,5 +62,15 @@ class SyncTest {
         RankSteps.grant("Rsync", "RsSynced", "perm");
         new DiscordUpdateTask().run();
         assertEquals("RsSynced", IMongo.getDiscord().find(mine).first().getString("rank"));
+    }
+
+    @Test
+    void aNewPoolServesAtOnce() {
+        IUtilsPool pool = new IUtilsPool("127.0.0.1", running.redisPort, null);
+        try (Jedis jedis = pool.getPool().getResource()) {
+            assertEquals("PONG", jedis.ping());
+        } finally {
+            pool.getPool().close();
+        }
     }
 }

@@ -2,6 +2,7 @@ package cc.solvomex.iutils.utils.redis;
 
 import cc.solvomex.iutils.utils.IConfig;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import redis.clients.jedis.Jedis;
@@ -9,14 +10,16 @@ import redis.clients.jedis.JedisPool;
 
 public class IUtilsPool {
 
-    private JedisPool pool;
+    private final JedisPool pool;
 
     public IUtilsPool(String host, int port, String password) {
-        // The pool is created on a separate executor thread, so getPool returns null until that
-        // task has run.
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
-            this.pool = new JedisPool(host, port);
-            // With a null password, no connection is borrowed here and only the pool is created.
+        // The pool is created here, so getPool is set once the constructor returns. Creating it
+        // opens no connection; the first connection is borrowed on a separate executor thread,
+        // which ends after that one task.
+        this.pool = new JedisPool(host, port);
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(() -> {
+            // With a null password, no connection is borrowed here.
             if (password != null) {
                 Jedis jedis = null;
                 try {
@@ -26,9 +29,6 @@ public class IUtilsPool {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (jedis != null) {
-                        jedis.close();
-                    }
                 } finally {
                     if (jedis != null) {
                         jedis.close();
@@ -36,6 +36,7 @@ public class IUtilsPool {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public JedisPool getPool() {
