@@ -70,12 +70,23 @@ public class IUtilsSubscriber {
     }
 
     /**
-     * Builds the listener. It handles one message at a time on the subscriber thread.
+     * Builds the listener. It handles one message at a time on the subscriber thread. A message
+     * whose handling throws is printed and skipped, so the subscription goes on.
      */
     private JedisPubSub get() {
         return new JedisPubSub() {
             @Override
             public void onMessage(String channel, String redisMessage) {
+                // An exception thrown out of onMessage would end the subscribe call and the
+                // subscriber thread, and no later message would be received.
+                try {
+                    handle(channel, redisMessage);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            private void handle(String channel, String redisMessage) {
                 // Only "IUtils" is subscribed, so this check is just a guard. The comparison
                 // ignores case.
                 if (!channel.equalsIgnoreCase("IUtils"))
@@ -446,6 +457,7 @@ public class IUtilsSubscriber {
                         // The duration field is read as a number of seconds.
                         String duration = TimeUtils.formatTime(json.get("duration").getAsLong(), TimeUnit.SECONDS);
                         String addReason = json.get("reason").getAsString();
+                        addReason = addReason.replace("\\", "\\\\");
                         addReason = addReason.replace("$", "\\$");
 
                         // Order matters here: reload the user, then activate the next grant, then
