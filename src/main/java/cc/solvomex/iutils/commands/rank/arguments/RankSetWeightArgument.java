@@ -55,13 +55,13 @@ public class RankSetWeightArgument extends CommandArgument {
             return;
         }
 
-        // Console skips this check. A player whose rank weighs 50 can set 50 but not 51. At
-        // IConfig.OWNER_WEIGHT or above there is no cap.
+        // Console skips this check. A player whose rank weighs 50 can set 50 but not 51, and can
+        // not change a rank that weighs 51. At IConfig.OWNER_WEIGHT or above there is no cap.
         if (sender instanceof Player) {
             User user = User.getByPlayer((Player) sender);
             Rank userRank = user.getRank();
             if (userRank.getWeight() < IConfig.OWNER_WEIGHT) {
-                if (userRank.getWeight() < value) {
+                if (userRank.getWeight() < value || userRank.getWeight() < rank.getWeight()) {
                     sender.sendMessage(instance.getIMessages().get("Rank.Weight.Lower-Weight"));
                     return;
                 }
