@@ -71,6 +71,9 @@ public class Rank implements Comparable<Rank> {
     @Getter
     private boolean loaded;
 
+    // The stored document's _id, so save() and delete() still find it after setName.
+    private Object id;
+
     /**
      * Builds the rank from the database, or inserts a new default document if none matches. Either
      * way the instance ends up in the cache, so constructing it twice for one name gives two cache
@@ -157,6 +160,7 @@ public class Rank implements Comparable<Rank> {
             loaded = true;
             ranks.add(this);
         }
+        id = document.get("_id");
     }
 
     /**
@@ -202,8 +206,8 @@ public class Rank implements Comparable<Rank> {
             e.printStackTrace();
         }
 
-        // This replace matches the exact stored name, not nameLowerCase as load() does.
-        IMongo.getRanks().findOneAndReplace(Filters.eq("name", name), document);
+        // This replace matches the stored document's _id, so a rename is written too.
+        IMongo.getRanks().findOneAndReplace(Filters.eq("_id", id), document);
 
         refresh();
     }
@@ -220,7 +224,7 @@ public class Rank implements Comparable<Rank> {
             playerData.save();
         }
 
-        Document document = IMongo.getRanks().find(Filters.eq("name", name)).first();
+        Document document = IMongo.getRanks().find(Filters.eq("_id", id)).first();
         if (document == null) {
             return;
         }
