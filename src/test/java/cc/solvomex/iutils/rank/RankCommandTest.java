@@ -127,6 +127,25 @@ class RankCommandTest {
         running.awaitReceived("Rrules", "You cannot set a weight that is higher than your own.");
         running.awaitReceived("Rrules", "Usage: /rank setweight <rank> <weight>");
         running.awaitReceived("Rrules", "You set the weight of RkChild to 30.");
+
+        // Nor lower a rank that weighs more than their own.
+        rank("RkAbove", 40);
+        RankSteps.forget("Rrules");
+        running.run("cmd Rrules rank setweight RkAbove 20");
+        running.awaitReceived("Rrules", "You cannot set a weight that is higher than your own.");
+        assertEquals(40, Rank.getByName("RkAbove").getWeight());
+    }
+
+    @Test
+    void aRankRenamedThroughItsSetterIsSavedUnderTheNewName() {
+        rank("RkOld", 12);
+        RankSteps.settle();
+        Rank rank = Rank.getByName("RkOld");
+        rank.setName("RkRenamed");
+        rank.save();
+        assertEquals(12, IMongo.getRanks().find(Filters.eq("name", "RkRenamed")).first().getInteger("weight"));
+        assertNull(IMongo.getRanks().find(Filters.eq("name", "RkOld")).first());
+        RankSteps.settle();
     }
 
     @Test
