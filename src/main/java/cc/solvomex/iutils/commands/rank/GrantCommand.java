@@ -133,10 +133,8 @@ public class GrantCommand extends CommandWrapper {
                 finalDuration = duration;
             }
 
-            // Escaped so the reason can be used as a regex replacement below
-            String reason = StringUtils.join(args, " ", 3, args.length)
-                    .replace("\\", "\\\\")
-                    .replace("$", "\\$");
+            // Stored as typed; escaped only where it is used as a regex replacement below
+            String reason = StringUtils.join(args, " ", 3, args.length);
 
             // The console's name is replaced by the configured display name before it is stored as
             // the executor.
@@ -149,7 +147,7 @@ public class GrantCommand extends CommandWrapper {
                     .replaceAll("%target%", target.getColoredName())
                     .replaceAll("%rank%", rank.getColoredName())
                     .replaceAll("%duration%", TimeUtils.formatTime(finalDuration, TimeUnit.SECONDS))
-                    .replaceAll("%reason%", reason));
+                    .replaceAll("%reason%", reason.replace("\\", "\\\\").replace("$", "\\$")));
         });
     }
 }
