@@ -51,6 +51,6 @@ public class RankSetPrefixArgument extends CommandArgument {
         // The prefix is only persisted by this save.
         rank.save();
 
-        sender.sendMessage(instance.getIMessages().get("Rank.Prefix").replaceAll("%rank%", rank.getColoredName()).replaceAll("%prefix%", rank.getPrefix()));
+        sender.sendMessage(instance.getIMessages().get("Rank.Prefix").replaceAll("%rank%", rank.getColoredName()).replaceAll("%prefix%", rank.getPrefix().replace("\\", "\\\\").replace("$", "\\$")));
     }
 }

@@ -49,6 +49,6 @@ public class RankSetSuffixArgument extends CommandArgument {
         rank.save();
 
         // The reply reads the suffix back from the rank after the set.
-        sender.sendMessage(instance.getIMessages().get("Rank.Suffix").replaceAll("%rank%", rank.getColoredName()).replaceAll("%suffix%", rank.getSuffix()));
+        sender.sendMessage(instance.getIMessages().get("Rank.Suffix").replaceAll("%rank%", rank.getColoredName()).replaceAll("%suffix%", rank.getSuffix().replace("\\", "\\\\").replace("$", "\\$")));
     }
 }
