@@ -119,7 +119,7 @@ public class AutoRankCommand extends CommandWrapper {
             donator2.save();
 
             Rank donator3 = Rank.getByName("Prince");
-            donator3.setColor("&2");
+            donator3.setColor("&6");
             donator3.setPrefix("&7[&6Prince&7]");
             donator3.setWeight(20);
             donator3.addInherit(member);
@@ -265,8 +265,8 @@ public class AutoRankCommand extends CommandWrapper {
             admin.addPermission("hcf.command.team.command.forcejoin");
             admin.addPermission("hcf.command.team.command.forcepromote");
             admin.addPermission("hcf.command.team.command.forceleader");
-            admin.addPermission("hcf.command.team.command.forekick");
-            admin.addPermission("hcf.command.team.command.foreunclaimhere");
+            admin.addPermission("hcf.command.team.command.forcekick");
+            admin.addPermission("hcf.command.team.command.forceunclaimhere");
             admin.addPermission("hcf.command.team.command.chatspy");
             admin.addPermission("hcf.command.team.command.remove");
             admin.addPermission("hcf.command.team.command.forceunally");
