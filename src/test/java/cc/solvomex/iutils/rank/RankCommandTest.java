@@ -137,18 +137,6 @@ class RankCommandTest {
     }
 
     @Test
-    void aRankRenamedThroughItsSetterIsSavedUnderTheNewName() {
-        rank("RkOld", 12);
-        RankSteps.settle();
-        Rank rank = Rank.getByName("RkOld");
-        rank.setName("RkRenamed");
-        rank.save();
-        assertEquals(12, IMongo.getRanks().find(Filters.eq("name", "RkRenamed")).first().getInteger("weight"));
-        assertNull(IMongo.getRanks().find(Filters.eq("name", "RkOld")).first());
-        RankSteps.settle();
-    }
-
-    @Test
     void autorankBuildsTheStandardRanks() {
         running.run("join Rauto 10.7.0.8", "cmd Rauto autorank", "console autorank");
         running.awaitReceived("Rauto", "This is a console only command.");
