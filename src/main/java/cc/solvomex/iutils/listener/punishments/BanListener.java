@@ -50,8 +50,7 @@ public class BanListener implements Listener {
             // IP-whitelisted users never inherit an alt's ban.
             if(alts && !user.isIpWhitelisted()) {
                 // The new ban is applied inside the lookup callback, which runs before getUUID
-                // returns, and the current login is turned away with it. The account is saved
-                // first, as a join would, so staff can find it by name.
+                // returns, and the current login is turned away with it.
                 instance.getPlayerManager().getUUID(name, uuid -> {
                     User user1 = User.getByUUID(uuid);
                     String banExecutor = instance.getIMessages().get("Executor-Names.Automatic.Ban");
@@ -71,12 +70,7 @@ public class BanListener implements Listener {
                     }
 
                     user.ban(banExecutor, duration, banReason, true);
-                    user.save();
-                    Ban newBan = user.getActiveBan();
-                    event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get(duration == -1 ? "PermBan.Join" : "TempBan.Join")
-                            .replaceAll("%reason%", newBan.getReason()).replaceAll("%duration%", newBan.getDuration())
-                            .replaceAll("%until%", newBan.getUntil()).replaceAll("%remaining%", newBan.getRemainingTime())
-                            .replaceAll("%executor%", newBan.getExecutor()));
+                    refuse(event, user);
                 });
             }
         } else {
@@ -124,12 +118,7 @@ public class BanListener implements Listener {
                             }
 
                             user.ban(banExecutor, duration, banReason, true);
-                            user.save();
-                            Ban newBan = user.getActiveBan();
-                            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get(duration == -1 ? "PermBan.Join" : "TempBan.Join")
-                                    .replaceAll("%reason%", newBan.getReason()).replaceAll("%duration%", newBan.getDuration())
-                                    .replaceAll("%until%", newBan.getUntil()).replaceAll("%remaining%", newBan.getRemainingTime())
-                                    .replaceAll("%executor%", newBan.getExecutor()));
+                            refuse(event, user);
                         });
                     }
                 } else {
@@ -144,5 +133,20 @@ public class BanListener implements Listener {
                 }
             }
         }
+    }
+
+    /**
+     * Saves an account that has just taken over its alt's ban, as a join would, so staff can find
+     * it by name, and turns its login away with the message of that ban.
+     */
+    private void refuse(AsyncPlayerPreLoginEvent event, User user) {
+        user.save();
+        Ban ban = user.getActiveBan();
+        event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, instance.getIMessages().get(ban.getEnd() == -1 ? "PermBan.Join" : "TempBan.Join")
+                .replaceAll("%reason%", ban.getReason())
+                .replaceAll("%duration%", ban.getDuration())
+                .replaceAll("%until%", ban.getUntil())
+                .replaceAll("%remaining%", ban.getRemainingTime())
+                .replaceAll("%executor%", ban.getExecutor()));
     }
 }
