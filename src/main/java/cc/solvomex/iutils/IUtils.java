@@ -183,6 +183,10 @@ public class IUtils extends JavaPlugin {
         // The instance is cleared first, so getInstance() returns null while the rest of shutdown
         // runs.
         instance = null;
+        // init() never ran when the kill switch refused startup, so there is nothing to shut down.
+        if (executorService == null) {
+            return;
+        }
         // shutdownNow interrupts running tasks and drops queued ones, so work handed to the
         // executor is not finished on shutdown.
         executorService.shutdownNow();
@@ -195,6 +199,12 @@ public class IUtils extends JavaPlugin {
                 user.getStaffMode().setEnabled(false, false);
             }
         }
+
+        // Redis and Mongo are let go last, so no connection or subscriber thread outlives the
+        // plugin: unsubscribing ends the subscriber thread, which then closes its connection.
+        subscriber.getJedisPubSub().unsubscribe();
+        pool.getPool().close();
+        IMongo.getMongoClient().close();
     }
 
     /**

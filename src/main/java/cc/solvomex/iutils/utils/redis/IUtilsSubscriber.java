@@ -64,9 +64,12 @@ public class IUtilsSubscriber {
     private void subscribe() {
         jedisPubSub = get();
         // Jedis.subscribe blocks the calling thread until the subscription ends, so it runs on its
-        // own thread. Every onMessage call below runs on that thread, not on the server's main
-        // thread.
-        new Thread(() -> jedis.subscribe(jedisPubSub, "IUtils")).start();
+        // own thread, which then closes the connection. Every onMessage call below runs on that
+        // thread, not on the server's main thread.
+        new Thread(() -> {
+            jedis.subscribe(jedisPubSub, "IUtils");
+            jedis.close();
+        }).start();
     }
 
     /**
