@@ -27,16 +27,17 @@ public class StatusAllCommand extends CommandWrapper {
             return;
         }
         // One line per known server, built from the "Server-Status.Info" message with each
-        // placeholder filled in.
+        // placeholder filled in. The name, status and motd are text, so their \ and $ are escaped
+        // for replaceAll.
         for (IServer server : IServer.getServers()) {
             sender.sendMessage(
                     instance.getIMessages().get("Server-Status.Info")
-                            .replaceAll("%server%", server.getName())
+                            .replaceAll("%server%", server.getName().replace("\\", "\\\\").replace("$", "\\$"))
                             .replaceAll("%online%", String.valueOf(server.getOnlinePlayers()))
                             .replaceAll("%maximum%", String.valueOf(server.getMaximumPlayers()))
-                            .replaceAll("%status%", server.getStatus())
+                            .replaceAll("%status%", server.getStatus().replace("\\", "\\\\").replace("$", "\\$"))
                             .replaceAll("%tps%", formatTps(server.getTps()))
-                            .replaceAll("%motd%", server.getMotd())
+                            .replaceAll("%motd%", server.getMotd().replace("\\", "\\\\").replace("$", "\\$"))
             );
         }
     }

@@ -34,9 +34,14 @@ class StatusTest {
         running.publish(Payload.SERVER_UPDATE, new JsonBuilder().add("server", "RHub").add("motd", "Hub").add("onlinePlayers", 57)
                 .add("maximumPlayers", 300).add("whitelisted", true).add("tps", 19.96).add("chatMuted", false)
                 .add("chatMuteDuration", 0).add("chatSlowed", false).add("chatSlowDuration", 0).add("chatSlowDelay", 0).build());
-        RunningPlugin.await(() -> IServer.doesServerExist("RHub") && IServer.getByName("RHub").isOnline());
+        // A server name is text: a $ in it is shown as it is.
+        running.publish(Payload.SERVER_UPDATE, new JsonBuilder().add("server", "RShop$").add("motd", "Shop").add("onlinePlayers", 3)
+                .add("maximumPlayers", 50).add("whitelisted", false).add("tps", 20.0).add("chatMuted", false)
+                .add("chatMuteDuration", 0).add("chatSlowed", false).add("chatSlowDuration", 0).add("chatSlowDelay", 0).build());
+        RunningPlugin.await(() -> IServer.doesServerExist("RHub") && IServer.getByName("RHub").isOnline() && IServer.doesServerExist("RShop$"));
         running.run("cmd Rstatus statusall");
         running.awaitReceived("Rstatus", "RHub: Players: 57/300 Status: Whitelisted TPS: 20.0");
+        running.awaitReceived("Rstatus", "RShop$: Players: 3/50 Status: Online TPS: 20.0");
         running.awaitReceived("Rstatus", "Test: Players: ");
 
         // Without a heartbeat for five seconds a server counts as offline.
