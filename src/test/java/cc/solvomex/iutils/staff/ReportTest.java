@@ -17,6 +17,7 @@ import static cc.solvomex.iutils.staff.Players.RUNNING;
 import static cc.solvomex.iutils.staff.Players.join;
 import static cc.solvomex.iutils.staff.Players.staff;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 /**
  * Requests for help, reports and their handling.
@@ -88,6 +89,27 @@ class ReportTest {
 
         RUNNING.run("cmd SrhOther reports");
         RUNNING.awaitReceived("SrhOther", "You don't have permissions to execute this command.");
+    }
+
+    @Test
+    void aReportIsStoredUnderTheRealNameWithAnIdNoOtherHolds() {
+        CraftPlayer staff = staff("SriStaff");
+        join("SriFirst");
+        join("SriSecond");
+        join("SriThird");
+        RUNNING.run("cmd SriFirst report SriSecond spam", "cmd SriSecond report SriThird spam", "cmd SriStaff reports deny SriSecond");
+        RUNNING.awaitReceived("SriStaff", "You denied the report of SriSecond.");
+
+        // Typed in part and in another case, the name still resolves to SriFirst.
+        RUNNING.run("cmd SriThird report srif xray");
+        RunningPlugin.await(() -> IMongo.getReports().countDocuments(Filters.eq("targetName", "SriFirst")) == 1);
+        int third = IMongo.getReports().find(Filters.eq("targetName", "SriThird")).first().getInteger("id");
+        assertNotEquals(third, IMongo.getReports().find(Filters.eq("targetName", "SriFirst")).first().getInteger("id"));
+
+        RUNNING.run("cmd SriStaff reports");
+        Inventory menu = staff.getOpenInventory().getTopInventory();
+        slotOf(menu, "SriFirst");
+        slotOf(menu, "SriThird");
     }
 
     private static int slotOf(Inventory menu, String name) {

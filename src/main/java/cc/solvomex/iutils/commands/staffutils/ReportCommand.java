@@ -83,8 +83,8 @@ public class ReportCommand extends CommandWrapper {
                         .add("targetUUID", target.getUniqueId()).add("reason", reason).build()
         );
 
-        // It is stored under targetName as typed in args[0], and removal in ReportsCommand also
-        // goes by name.
-        instance.getReportManager().addReport(targetName, target.getUniqueId(), player.getName(), player.getUniqueId(), IConfig.SERVER_NAME, reason);
+        // It is stored under the target's real name, not args[0] as typed, since removal in
+        // ReportsCommand and on quit also goes by name.
+        instance.getReportManager().addReport(target.getName(), target.getUniqueId(), player.getName(), player.getUniqueId(), IConfig.SERVER_NAME, reason);
     }
 }

@@ -27,9 +27,9 @@ public class ReportManager {
     }
 
     public void addReport(String targetName, UUID targetUUID, String playerName, UUID playerUUID, String server, String reason) {
-        // The id is the current number of reports plus one. With 3 reports stored, the new one
-        // gets 4.
-        int id = getReports().size() + 1;
+        // The id is the highest stored id plus one, so it stays free after a removal. With reports
+        // 1, 3 and 4 stored, the new one gets 5.
+        int id = getReports().stream().max(Integer::compare).orElse(0) + 1;
 
         Document document = new Document("id", id);
         document.append("targetName", targetName);
