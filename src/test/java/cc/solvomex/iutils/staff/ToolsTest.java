@@ -105,13 +105,15 @@ class ToolsTest {
     }
 
     @Test
-    void staffInfoBroadcastsTheBanCount() {
+    void staffInfoTellsTheRequesterTheBanCount() {
         staff("SsiStaff");
         join("SsiMember");
 
-        RUNNING.run("cmd SsiMember staffinfo SsiStaff", "cmd SsiStaff staffinfo SsiStaff");
+        RUNNING.run("cmd SsiMember staffinfo SsiStaff", "cmd SsiStaff staffinfo SsiStaff", "cmd SsiStaff staffinfo SsiNobody");
         RUNNING.awaitReceived("SsiMember", "You don't have permissions to execute this command.");
-        RunningPlugin.await(() -> RUNNING.player("SsiMember").getReceived().contains("0"));
+        RunningPlugin.await(() -> RUNNING.player("SsiStaff").getReceived().contains("0"));
+        RUNNING.awaitReceived("SsiStaff", "This player is not registered in our database.");
+        assertFalse(RUNNING.player("SsiMember").getReceived().contains("0"));
     }
 
     @Test

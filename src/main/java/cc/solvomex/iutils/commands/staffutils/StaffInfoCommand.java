@@ -3,10 +3,10 @@ package cc.solvomex.iutils.commands.staffutils;
 import cc.solvomex.iutils.IUtils;
 import cc.solvomex.iutils.user.User;
 import cc.solvomex.iutils.utils.CC;
+import cc.solvomex.iutils.utils.IMessages;
 import cc.solvomex.iutils.utils.command.CommandInfo;
 import cc.solvomex.iutils.utils.command.CommandWrapper;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
@@ -29,10 +29,14 @@ public class StaffInfoCommand extends CommandWrapper {
             return;
         }
         // The name is resolved to a UUID through a callback, and the user is looked up only once
-        // it arrives.
+        // it arrives. A null UUID means the name is unknown.
         IUtils.getInstance().getPlayerManager().getUUID(args[0], uuid -> {
+            if (uuid == null) {
+                sender.sendMessage(IMessages.NOT_REGISTERED);
+                return;
+            }
             final User user = User.getByUUID(uuid);
-            Bukkit.broadcastMessage(String.valueOf(user.getBanCount()));
+            sender.sendMessage(String.valueOf(user.getBanCount()));
         });
     }
 }
