@@ -46,7 +46,8 @@ public class SkullCommand extends CommandWrapper {
         // addItem returns what did not fit. That result is not checked, so the message below is
         // sent even with a full inventory.
         player.getInventory().addItem(itemStack);
-        // %player% is replaced with the raw argument, not a coloured name.
-        sender.sendMessage(instance.getIMessages().get("Skull.Give").replaceAll("%player%", args[0]));
+        // %player% is replaced with the raw argument, not a coloured name; its \ and $ are escaped
+        // for replaceAll.
+        sender.sendMessage(instance.getIMessages().get("Skull.Give").replaceAll("%player%", args[0].replace("\\", "\\\\").replace("$", "\\$")));
     }
 }

@@ -87,6 +87,11 @@ public class TeleportCommand extends CommandWrapper {
                 sender.sendMessage(usage);
                 return;
             }
+            // NaN and Infinity parse too but name no place, so they get the usage text as well.
+            if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
+                sender.sendMessage(usage);
+                return;
+            }
 
             // Yaw and pitch are fixed at 0, so the player's facing is reset. The world is the
             // player's current world.
@@ -117,6 +122,10 @@ public class TeleportCommand extends CommandWrapper {
                 y = Double.valueOf(args[2]);
                 z = Double.valueOf(args[3]);
             } catch (NumberFormatException e) {
+                sender.sendMessage(usage);
+                return;
+            }
+            if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
                 sender.sendMessage(usage);
                 return;
             }
