@@ -83,6 +83,7 @@ public class NameHistoryCommand extends CommandWrapper {
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
+                    sender.sendMessage(CC.RED + "Could not load the name history.");
                 } finally {
                     // Null when the URL or openStream failed before a stream existed.
                     if(inputStream != null) {

@@ -3,8 +3,8 @@ package cc.solvomex.iutils.listener;
 import cc.solvomex.iutils.IUtils;
 import cc.solvomex.iutils.utils.TimeUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -16,14 +16,15 @@ public class SlowChatListener implements Listener {
 
     private IUtils instance;
     /**
-     * Maps each player to the earliest time in millis at which they may chat again.
+     * Maps each player to the earliest time in millis at which they may chat again. Chat events
+     * run on the players' own async threads, so the map is a concurrent one.
      */
     private Map<Player, Long> time;
 
     public SlowChatListener(IUtils instance) {
         this.instance = instance;
 
-        this.time = new HashMap<>();
+        this.time = new ConcurrentHashMap<>();
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)

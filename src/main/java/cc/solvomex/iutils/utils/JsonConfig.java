@@ -50,12 +50,13 @@ public class JsonConfig
                 e.printStackTrace();
             }
         }
-        try
+        try ( FileReader reader = new FileReader( file ) )
         {
             // A top-level array or primitive also fails getAsJsonObject and falls into the catch.
-            // A later save() then overwrites that file with the in-memory object.
+            // A later save() then overwrites that file with the in-memory object. The reader is
+            // closed either way.
             this.object = new JsonParser()
-                    .parse( new FileReader( file ) ).getAsJsonObject();
+                    .parse( reader ).getAsJsonObject();
         } catch ( Exception e )
         {
             // unreadable or empty file: start with an empty config
