@@ -110,6 +110,10 @@ class ReportTest {
         Inventory menu = staff.getOpenInventory().getTopInventory();
         slotOf(menu, "SriFirst");
         slotOf(menu, "SriThird");
+
+        RUNNING.run("cmd SriStaff reports deny srif");
+        RUNNING.awaitReceived("SriStaff", "You denied the report of SriFirst.");
+        assertEquals(0, IMongo.getReports().countDocuments(Filters.eq("targetName", "SriFirst")));
     }
 
     private static int slotOf(Inventory menu, String name) {

@@ -54,9 +54,10 @@ public class ReportsCommand extends CommandWrapper {
             User targetUser = User.getByPlayer(target);
 
             if (args[0].equalsIgnoreCase("accept")) {
-                // The report is removed before the teleport. "tp" is dispatched as the staff
-                // member, so it runs with their permissions.
-                instance.getReportManager().removeReport(targetName);
+                // The report is removed, by the target's real name it is stored under, before the
+                // teleport. "tp" is dispatched as the staff member, so it runs with their
+                // permissions.
+                instance.getReportManager().removeReport(target.getName());
 
                 Bukkit.dispatchCommand(player, "tp " + targetName);
                 player.sendMessage(instance.getIMessages().get("Report.Accept").replaceAll("%target%", targetUser.getColoredName()));
@@ -64,7 +65,7 @@ public class ReportsCommand extends CommandWrapper {
             }
 
             if (args[0].equalsIgnoreCase("deny")) {
-                instance.getReportManager().removeReport(targetName);
+                instance.getReportManager().removeReport(target.getName());
 
                 player.sendMessage(instance.getIMessages().get("Report.Deny").replaceAll("%target%", targetUser.getColoredName()));
                 return;
