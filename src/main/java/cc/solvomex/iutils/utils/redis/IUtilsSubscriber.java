@@ -64,11 +64,14 @@ public class IUtilsSubscriber {
     private void subscribe() {
         jedisPubSub = get();
         // Jedis.subscribe blocks the calling thread until the subscription ends, so it runs on its
-        // own thread, which then closes the connection. Every onMessage call below runs on that
-        // thread, not on the server's main thread.
+        // own thread, which closes the connection when the subscription ends. Every onMessage call
+        // below runs on that thread, not on the server's main thread.
         new Thread(() -> {
-            jedis.subscribe(jedisPubSub, "IUtils");
-            jedis.close();
+            try {
+                jedis.subscribe(jedisPubSub, "IUtils");
+            } finally {
+                jedis.close();
+            }
         }).start();
     }
 
