@@ -64,9 +64,15 @@ public class IUtilsSubscriber {
     private void subscribe() {
         jedisPubSub = get();
         // Jedis.subscribe blocks the calling thread until the subscription ends, so it runs on its
-        // own thread. Every onMessage call below runs on that thread, not on the server's main
-        // thread.
-        new Thread(() -> jedis.subscribe(jedisPubSub, "IUtils")).start();
+        // own thread, which closes the connection when the subscription ends. Every onMessage call
+        // below runs on that thread, not on the server's main thread.
+        new Thread(() -> {
+            try {
+                jedis.subscribe(jedisPubSub, "IUtils");
+            } finally {
+                jedis.close();
+            }
+        }).start();
     }
 
     /**
