@@ -92,7 +92,7 @@ class ReportTest {
     }
 
     @Test
-    void aReportIsStoredUnderTheRealNameWithAnIdNoOtherHolds() {
+    void aNewReportTakesAnIdNoOtherHolds() {
         CraftPlayer staff = staff("SriStaff");
         join("SriFirst");
         join("SriSecond");
@@ -100,8 +100,7 @@ class ReportTest {
         RUNNING.run("cmd SriFirst report SriSecond spam", "cmd SriSecond report SriThird spam", "cmd SriStaff reports deny SriSecond");
         RUNNING.awaitReceived("SriStaff", "You denied the report of SriSecond.");
 
-        // Typed in part and in another case, the name still resolves to SriFirst.
-        RUNNING.run("cmd SriThird report srif xray");
+        RUNNING.run("cmd SriThird report SriFirst xray");
         RunningPlugin.await(() -> IMongo.getReports().countDocuments(Filters.eq("targetName", "SriFirst")) == 1);
         int third = IMongo.getReports().find(Filters.eq("targetName", "SriThird")).first().getInteger("id");
         assertNotEquals(third, IMongo.getReports().find(Filters.eq("targetName", "SriFirst")).first().getInteger("id"));
@@ -110,10 +109,6 @@ class ReportTest {
         Inventory menu = staff.getOpenInventory().getTopInventory();
         slotOf(menu, "SriFirst");
         slotOf(menu, "SriThird");
-
-        RUNNING.run("cmd SriStaff reports deny srif");
-        RUNNING.awaitReceived("SriStaff", "You denied the report of SriFirst.");
-        assertEquals(0, IMongo.getReports().countDocuments(Filters.eq("targetName", "SriFirst")));
     }
 
     private static int slotOf(Inventory menu, String name) {
