@@ -15,6 +15,6 @@ public abstract class Button {
 
     public abstract ItemStack getItem(Player player);
 
-    public void click(Player player, int slot, ClickType type, int mask) {
+    public void click(Player player, int slot, ClickType type, int hotbarButton) {
     }
 }
