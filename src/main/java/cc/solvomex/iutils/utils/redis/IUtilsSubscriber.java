@@ -859,32 +859,32 @@ public class IUtilsSubscriber {
                         String kickReason = json.get("reason").getAsString();
 
                         // This case only announces the kick. It removes no player itself.
-                        instance.getPlayerManager().getUUID(json.get("executor").getAsString(), uuid1 -> {
-                            String executor1;
-                            if (uuid1 == null) {
-                                executor1 = json.get("executor").getAsString();
+                        instance.getPlayerManager().getUUID(json.get("executor").getAsString(), executorUUID -> {
+                            String kickExecutor;
+                            if (executorUUID == null) {
+                                kickExecutor = json.get("executor").getAsString();
                             } else {
-                                User executorUser = User.getByUUID(uuid1);
-                                executor1 = executorUser.getColoredName();
+                                User executorUser = User.getByUUID(executorUUID);
+                                kickExecutor = executorUser.getColoredName();
                             }
 
-                            String bcMsg1;
+                            String kickBcMsg;
                             if (kickSilent) {
-                                bcMsg1 = instance.getIMessages().get("Kick.Silent");
-                            } else bcMsg1 = instance.getIMessages().get("Kick.Broadcast");
+                                kickBcMsg = instance.getIMessages().get("Kick.Silent");
+                            } else kickBcMsg = instance.getIMessages().get("Kick.Broadcast");
 
-                            bcMsg1 = bcMsg1.replaceAll("%target%", kickUser.getColoredName())
+                            kickBcMsg = kickBcMsg.replaceAll("%target%", kickUser.getColoredName())
                                     .replaceAll("%reason%", kickReason)
-                                    .replaceAll("%executor%", executor1);
+                                    .replaceAll("%executor%", kickExecutor);
 
-                            String hoverMsg1 = instance.getIMessages().get("Kick.Hover")
+                            String kickHoverMsg = instance.getIMessages().get("Kick.Hover")
                                     .replaceAll("%target%", kickUser.getColoredName())
                                     .replaceAll("%reason%", kickReason)
-                                    .replaceAll("%executor%", executor1);
+                                    .replaceAll("%executor%", kickExecutor);
 
                             TextComponent kickMessage = new TextComponent();
-                            kickMessage.setText(bcMsg1);
-                            kickMessage.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(hoverMsg1).create()));
+                            kickMessage.setText(kickBcMsg);
+                            kickMessage.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(kickHoverMsg).create()));
 
                             if (kickSilent) {
                                 CC.sendToStaff(kickMessage);
