@@ -781,15 +781,15 @@ public class IUtilsSubscriber {
 
                         Player warnPlayer = Bukkit.getPlayer(warnUUID);
                         // executor is assigned in several cases, so it is not effectively final.
-                        // The lambda needs this final copy. The same holds for finalExecutor1
+                        // The lambda needs this final copy. The same holds for strikeExecutor
                         // under STRIKE.
-                        String finalExecutor = executor;
+                        String warnExecutor = executor;
 
                         if (warnPlayer != null) {
                             Bukkit.getScheduler().runTask(instance, () -> {
                                 String notifyMessage = instance.getIMessages().get("Warn.Warn")
                                         .replaceAll("%reason%", warn.getReason())
-                                        .replaceAll("%executor%", finalExecutor);
+                                        .replaceAll("%executor%", warnExecutor);
 
                                 warnPlayer.sendMessage(notifyMessage);
                                 // The flag is set only after an online target has actually been
@@ -835,13 +835,13 @@ public class IUtilsSubscriber {
                         CC.sendToAdmins(strikeMessage);
 
                         Player strikePlayer = Bukkit.getPlayer(strikeUUID);
-                        String finalExecutor1 = executor;
+                        String strikeExecutor = executor;
 
                         if (strikePlayer != null) {
                             Bukkit.getScheduler().runTask(instance, () -> {
                                 String notifyMessage = instance.getIMessages().get("Strike.Strike")
                                         .replaceAll("%reason%", strike.getReason())
-                                        .replaceAll("%executor%", finalExecutor1);
+                                        .replaceAll("%executor%", strikeExecutor);
 
                                 strikePlayer.sendMessage(notifyMessage);
                                 // The flag is set only after an online target has actually been
