@@ -328,11 +328,11 @@ public class IUtilsSubscriber {
                             // messages need no "target" field. Every other type requires a valid
                             // UUID string in "target".
                             if (freezeSingleType.equalsIgnoreCase("admit")) {
-                                String freezeLogoutMessage = instance.getIMessages().get("Staff.Freeze.Admit")
+                                String freezeAdmitMessage = instance.getIMessages().get("Staff.Freeze.Admit")
                                         .replaceAll("%player%", executor)
                                         .replaceAll("%server%", freezeSingleServer);
 
-                                CC.sendToStaff(freezeLogoutMessage);
+                                CC.sendToStaff(freezeAdmitMessage);
                                 return;
                             } else if (freezeSingleType.equalsIgnoreCase("logout")) {
                                 String freezeLogoutMessage = instance.getIMessages().get("Staff.Freeze.Logout")
