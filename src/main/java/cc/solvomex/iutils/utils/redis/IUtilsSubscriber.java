@@ -328,11 +328,11 @@ public class IUtilsSubscriber {
                             // messages need no "target" field. Every other type requires a valid
                             // UUID string in "target".
                             if (freezeSingleType.equalsIgnoreCase("admit")) {
-                                String freezeLogoutMessage = instance.getIMessages().get("Staff.Freeze.Admit")
+                                String freezeAdmitMessage = instance.getIMessages().get("Staff.Freeze.Admit")
                                         .replaceAll("%player%", executor)
                                         .replaceAll("%server%", freezeSingleServer);
 
-                                CC.sendToStaff(freezeLogoutMessage);
+                                CC.sendToStaff(freezeAdmitMessage);
                                 return;
                             } else if (freezeSingleType.equalsIgnoreCase("logout")) {
                                 String freezeLogoutMessage = instance.getIMessages().get("Staff.Freeze.Logout")
@@ -781,15 +781,15 @@ public class IUtilsSubscriber {
 
                         Player warnPlayer = Bukkit.getPlayer(warnUUID);
                         // executor is assigned in several cases, so it is not effectively final.
-                        // The lambda needs this final copy. The same holds for finalExecutor1
+                        // The lambda needs this final copy. The same holds for strikeExecutor
                         // under STRIKE.
-                        String finalExecutor = executor;
+                        String warnExecutor = executor;
 
                         if (warnPlayer != null) {
                             Bukkit.getScheduler().runTask(instance, () -> {
                                 String notifyMessage = instance.getIMessages().get("Warn.Warn")
                                         .replaceAll("%reason%", warn.getReason())
-                                        .replaceAll("%executor%", finalExecutor);
+                                        .replaceAll("%executor%", warnExecutor);
 
                                 warnPlayer.sendMessage(notifyMessage);
                                 // The flag is set only after an online target has actually been
@@ -835,13 +835,13 @@ public class IUtilsSubscriber {
                         CC.sendToAdmins(strikeMessage);
 
                         Player strikePlayer = Bukkit.getPlayer(strikeUUID);
-                        String finalExecutor1 = executor;
+                        String strikeExecutor = executor;
 
                         if (strikePlayer != null) {
                             Bukkit.getScheduler().runTask(instance, () -> {
                                 String notifyMessage = instance.getIMessages().get("Strike.Strike")
                                         .replaceAll("%reason%", strike.getReason())
-                                        .replaceAll("%executor%", finalExecutor1);
+                                        .replaceAll("%executor%", strikeExecutor);
 
                                 strikePlayer.sendMessage(notifyMessage);
                                 // The flag is set only after an online target has actually been
@@ -859,32 +859,32 @@ public class IUtilsSubscriber {
                         String kickReason = json.get("reason").getAsString();
 
                         // This case only announces the kick. It removes no player itself.
-                        instance.getPlayerManager().getUUID(json.get("executor").getAsString(), uuid1 -> {
-                            String executor1;
-                            if (uuid1 == null) {
-                                executor1 = json.get("executor").getAsString();
+                        instance.getPlayerManager().getUUID(json.get("executor").getAsString(), executorUUID -> {
+                            String kickExecutor;
+                            if (executorUUID == null) {
+                                kickExecutor = json.get("executor").getAsString();
                             } else {
-                                User executorUser = User.getByUUID(uuid1);
-                                executor1 = executorUser.getColoredName();
+                                User executorUser = User.getByUUID(executorUUID);
+                                kickExecutor = executorUser.getColoredName();
                             }
 
-                            String bcMsg1;
+                            String kickBcMsg;
                             if (kickSilent) {
-                                bcMsg1 = instance.getIMessages().get("Kick.Silent");
-                            } else bcMsg1 = instance.getIMessages().get("Kick.Broadcast");
+                                kickBcMsg = instance.getIMessages().get("Kick.Silent");
+                            } else kickBcMsg = instance.getIMessages().get("Kick.Broadcast");
 
-                            bcMsg1 = bcMsg1.replaceAll("%target%", kickUser.getColoredName())
+                            kickBcMsg = kickBcMsg.replaceAll("%target%", kickUser.getColoredName())
                                     .replaceAll("%reason%", kickReason)
-                                    .replaceAll("%executor%", executor1);
+                                    .replaceAll("%executor%", kickExecutor);
 
-                            String hoverMsg1 = instance.getIMessages().get("Kick.Hover")
+                            String kickHoverMsg = instance.getIMessages().get("Kick.Hover")
                                     .replaceAll("%target%", kickUser.getColoredName())
                                     .replaceAll("%reason%", kickReason)
-                                    .replaceAll("%executor%", executor1);
+                                    .replaceAll("%executor%", kickExecutor);
 
                             TextComponent kickMessage = new TextComponent();
-                            kickMessage.setText(bcMsg1);
-                            kickMessage.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(hoverMsg1).create()));
+                            kickMessage.setText(kickBcMsg);
+                            kickMessage.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(kickHoverMsg).create()));
 
                             if (kickSilent) {
                                 CC.sendToStaff(kickMessage);
