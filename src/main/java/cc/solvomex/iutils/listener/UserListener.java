@@ -37,12 +37,12 @@ public class UserListener implements Listener {
 
         user.setName(event.getName());
 
-        String input = event.getAddress().getHostAddress().replaceAll("/", "");
+        String ip = event.getAddress().getHostAddress().replaceAll("/", "");
 
         // Both null and the literal string "null" count as having no address.
         if (user.getAddress() == null || user.getAddress().equals("null")) {
-            user.setAddress(input);
-            user.addAddress(input);
+            user.setAddress(ip);
+            user.addAddress(ip);
         }
 
         user.checkAlts();
@@ -77,14 +77,14 @@ public class UserListener implements Listener {
         user.save("lastServer", IConfig.SERVER_NAME);
 
         IUtils.getInstance().getExecutorService().execute(() -> {
-            String input = player.getAddress().getAddress().getHostAddress().replaceAll("/", "");
+            String ip = player.getAddress().getAddress().getHostAddress().replaceAll("/", "");
             // The stored address is compared with this SHA-256 value, not the raw IP. A null hash
             // never matches.
-            String address = getHashedIp(input);
+            String hashedIp = getHashedIp(ip);
 
             if (user.getAddress() == null || user.getAddress().equals("null")) {
-                user.setAddress(input);
-                user.addAddress(input);
+                user.setAddress(ip);
+                user.addAddress(ip);
 
                 user.save();
                 return;
@@ -93,8 +93,8 @@ public class UserListener implements Listener {
             // Players without iutils.login skip the check. Their current address is simply
             // recorded.
             if (!player.hasPermission("iutils.login")) {
-                user.setAddress(input);
-                user.addAddress(input);
+                user.setAddress(ip);
+                user.addAddress(ip);
 
                 user.save();
                 return;
@@ -102,7 +102,7 @@ public class UserListener implements Listener {
 
             // On a mismatch, the player is held in loginPlayers and a LoginTask runs every 20
             // ticks (one second) after a 20-tick delay.
-            if (!user.getAddress().equalsIgnoreCase(address)) {
+            if (!user.getAddress().equalsIgnoreCase(hashedIp)) {
                 LoginListener.loginPlayers.add(player.getUniqueId());
                 new LoginTask(player.getUniqueId()).runTaskTimerAsynchronously(instance, 20L, 20L);
                 user.save();
@@ -111,7 +111,7 @@ public class UserListener implements Listener {
 
             player.sendMessage(instance.getIMessages().get("Login.Login"));
 
-            user.addAddress(input);
+            user.addAddress(ip);
             user.save();
         });
     }
