@@ -19,12 +19,12 @@ public class SlowChatListener implements Listener {
      * Maps each player to the earliest time in millis at which they may chat again. Chat events
      * run on the players' own async threads, so the map is a concurrent one.
      */
-    private Map<Player, Long> time;
+    private Map<Player, Long> nextChatTimes;
 
     public SlowChatListener(IUtils instance) {
         this.instance = instance;
 
-        this.time = new ConcurrentHashMap<>();
+        this.nextChatTimes = new ConcurrentHashMap<>();
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -40,24 +40,24 @@ public class SlowChatListener implements Listener {
 
             long current = System.currentTimeMillis();
 
-            if (time.containsKey(player)) {
-                long playerTime = time.get(player);
+            if (nextChatTimes.containsKey(player)) {
+                long nextChatTime = nextChatTimes.get(player);
 
                 // Only an accepted message sets the next allowed time. With a 3000 ms delay, a
                 // message at 10000 allows the next at 13000. A try at 11500 is blocked with 1500
                 // ms left, and the cooldown is not extended.
-                if (current < playerTime) {
+                if (current < nextChatTime) {
                     event.setCancelled(true);
                     player.sendMessage(instance.getIMessages().get("SlowChat.Slowed")
                             .replaceAll("%remaining%", instance.getServerManager().getRemainingSlowChatTime())
-                            .replaceAll("%remainingdelay%", TimeUtils.formatTime(playerTime - current)));
+                            .replaceAll("%remainingdelay%", TimeUtils.formatTime(nextChatTime - current)));
                     return;
                 } else {
-                    time.put(player, current + instance.getServerManager().getSlowChatDelay());
+                    nextChatTimes.put(player, current + instance.getServerManager().getSlowChatDelay());
                 }
 
             } else {
-                time.put(player, current + instance.getServerManager().getSlowChatDelay());
+                nextChatTimes.put(player, current + instance.getServerManager().getSlowChatDelay());
             }
         }
     }
