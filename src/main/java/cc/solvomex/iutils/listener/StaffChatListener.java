@@ -37,14 +37,12 @@ public class StaffChatListener implements Listener {
             // This is only a reminder to the sender. The message is still published.
             if (user.isNotificationsDisabled()) player.sendMessage(instance.getIMessages().get("StaffChat.Notifications-Disabled"));
 
-            String message = event.getMessage();
-            instance.getPublisher().write(Payload.ADMIN_CHAT, new JsonBuilder().add("server", IConfig.SERVER_NAME).add("uuid", player.getUniqueId()).add("message", message).build());
+            instance.getPublisher().write(Payload.ADMIN_CHAT, new JsonBuilder().add("server", IConfig.SERVER_NAME).add("uuid", player.getUniqueId()).add("message", event.getMessage()).build());
         } else if (user.isStaffChatEnabled() && player.hasPermission("iutils.command.staffchat")) {
             event.setCancelled(true);
             if (user.isNotificationsDisabled()) player.sendMessage(instance.getIMessages().get("StaffChat.Notifications-Disabled"));
 
-            String message = event.getMessage();
-            instance.getPublisher().write(Payload.STAFF_CHAT, new JsonBuilder().add("server", IConfig.SERVER_NAME).add("uuid", player.getUniqueId()).add("message", message).build());
+            instance.getPublisher().write(Payload.STAFF_CHAT, new JsonBuilder().add("server", IConfig.SERVER_NAME).add("uuid", player.getUniqueId()).add("message", event.getMessage()).build());
         }
     }
 }
