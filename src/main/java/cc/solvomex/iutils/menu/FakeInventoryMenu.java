@@ -32,8 +32,7 @@ public class FakeInventoryMenu extends Menu {
 		// Menu slot n shows chest slot n. Empty chest slots pass their null item through
 		// unchanged.
 		for (int index = 0; index < contents.length; index++) {
-			ItemStack content = contents[index];
-			buttons.put(index, new ItemButton(content));
+			buttons.put(index, new ItemButton(contents[index]));
 		}
 		return buttons;
 	}
