@@ -94,10 +94,10 @@ public class TagsMenu extends Menu
 
         // The size from calculateSize minus one is the last slot. For example, 9 tags filling
         // slots 0 to 8 with a size of 9 leave slot 8 taken, so the reset button lands in slot 17.
-        int size = (calculateSize(buttons) - 1);
+        int lastSlot = (calculateSize(buttons) - 1);
 
         // Place the reset button in the last slot, or one row below if that slot is taken
-        int slot = (buttons.get(size) == null ? size : size + 9);
+        int slot = (buttons.get(lastSlot) == null ? lastSlot : lastSlot + 9);
 
         buttons.put(slot, new Button()
         {
