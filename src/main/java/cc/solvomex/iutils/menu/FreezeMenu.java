@@ -74,8 +74,8 @@ public class FreezeMenu extends Menu {
 				User user = User.getByPlayer(player);
 				// Only users not yet admitted get the confirmation.
 				if (user.getFreezeType() != FreezeType.ADMITTED) {
-					openInstead(new ConfirmationMenu("Admit?", b -> {
-						if (b) {
+					openInstead(new ConfirmationMenu("Admit?", confirmed -> {
+						if (confirmed) {
 							// The state is set before the payload is sent and onClose runs, which
 							// then finds ADMITTED and reopens the menu.
 							user.setFreezeType(FreezeType.ADMITTED);
