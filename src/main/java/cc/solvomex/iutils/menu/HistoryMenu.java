@@ -31,8 +31,7 @@ public class HistoryMenu
   }
 
   public Map<Integer, Button> getButtons(Player player) {
-    Map<Integer, Button> buttons;
-    buttons = new HashMap<>();
+    Map<Integer, Button> buttons = new HashMap<>();
     if (player.hasPermission("iutils.admin") || User.getByPlayer(player) == this.target) {
       buttons.put(0, getMutesButton(this.target));
       buttons.put(2, getBansButton(this.target));
