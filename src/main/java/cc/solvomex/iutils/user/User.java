@@ -423,8 +423,8 @@ public class User {
     private void saveLocalPermissions() {
         JsonConfig permissionsConfig = IUtils.getInstance().getPermissionsConfig();
 
-        JsonArray localPermission = new JsonArray();
-        localPermissions.forEach(localPermission::add);
+        JsonArray current = new JsonArray();
+        localPermissions.forEach(current::add);
 
         synchronized (permissionsConfig) {
             JsonObject users = permissionsConfig.has("users") ? permissionsConfig.getJsonObject("users") : new JsonObject();
@@ -432,13 +432,13 @@ public class User {
             // The file is only written when this user's entry actually changes. Users without
             // local permissions get no entry.
             JsonArray stored = users.has(uuid.toString()) ? users.get(uuid.toString()).getAsJsonArray() : new JsonArray();
-            if (stored.equals(localPermission)) {
+            if (stored.equals(current)) {
                 return;
             }
 
             users.remove(uuid.toString());
-            if (localPermission.size() > 0) {
-                users.add(uuid.toString(), localPermission);
+            if (current.size() > 0) {
+                users.add(uuid.toString(), current);
             }
             permissionsConfig.set("users", users);
 
