@@ -73,9 +73,9 @@ public class TagCommand extends CommandWrapper {
             // Words from index 2 onward are joined with spaces: "add vip &a[VIP] Plus" stores
             // "&a[VIP] Plus". "$" is stored as "\$" so replaceAll inserts it literally rather than
             // as a group reference.
-            String tagTag = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$");
+            String tagText = StringUtils.join(args, " ", 2, args.length).replace("$", "\\$");
             Tag tag = Tag.getByName(args[1]);
-            tag.setTag(tagTag);
+            tag.setTag(tagText);
             tag.save();
             player.sendMessage(instance.getIMessages().get("Tag.Create").replaceAll("%name%", tag.getName()).replaceAll("%tag%", tag.getTag()));
         } else {
