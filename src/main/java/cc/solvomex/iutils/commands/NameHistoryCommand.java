@@ -70,15 +70,15 @@ public class NameHistoryCommand extends CommandWrapper {
                         sb.append((char) cp);
                     }
                     String jsonText = sb.toString();
-                    JsonElement jsonObject = new JsonParser().parse(jsonText);
+                    JsonElement response = new JsonParser().parse(jsonText);
                     // The response must be a JSON array of objects with a "name". An entry without
                     // "changedToAt" is printed without a date.
-                    for (JsonElement jsonElement : jsonObject.getAsJsonArray()) {
-                        JsonObject asJsonObject = jsonElement.getAsJsonObject();
-                        if (asJsonObject.has("changedToAt")) {
-                            sender.sendMessage(" " + IConfig.ARROW + " " + IConfig.MAIN_COLOR + asJsonObject.get("name").getAsString() + IConfig.SECOND_COLOR + " (" + TimeUtils.formatDate(asJsonObject.get("changedToAt").getAsLong()) + ")");
+                    for (JsonElement jsonElement : response.getAsJsonArray()) {
+                        JsonObject entry = jsonElement.getAsJsonObject();
+                        if (entry.has("changedToAt")) {
+                            sender.sendMessage(" " + IConfig.ARROW + " " + IConfig.MAIN_COLOR + entry.get("name").getAsString() + IConfig.SECOND_COLOR + " (" + TimeUtils.formatDate(entry.get("changedToAt").getAsLong()) + ")");
                         } else {
-                            sender.sendMessage(" " + IConfig.ARROW + " " + IConfig.MAIN_COLOR + asJsonObject.get("name").getAsString());
+                            sender.sendMessage(" " + IConfig.ARROW + " " + IConfig.MAIN_COLOR + entry.get("name").getAsString());
                         }
                     }
                 } catch(Exception e) {
