@@ -81,9 +81,9 @@ public class GamemodeCommand extends CommandWrapper {
 
     // Matching is exact and case-sensitive, so "S" or "Survival" gives null. Only survival,
     // creative and adventure are accepted, and null makes the caller show the usage text.
-    private GameMode getGameMode(String string) {
+    private GameMode getGameMode(String input) {
         GameMode gameMode = null;
-        switch (string) {
+        switch (input) {
             case "0":
             case "s":
             case "survival":
