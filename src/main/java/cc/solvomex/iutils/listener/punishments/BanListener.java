@@ -52,21 +52,21 @@ public class BanListener implements Listener {
                 // The new ban is applied inside the lookup callback, which runs before getUUID
                 // returns, and the current login is turned away with it.
                 instance.getPlayerManager().getUUID(name, uuid -> {
-                    User user1 = User.getByUUID(uuid);
+                    User bannedAlt = User.getByUUID(uuid);
                     String banExecutor = instance.getIMessages().get("Executor-Names.Automatic.Ban");
                     String banReason = instance.getIMessages().get("Automatic-Reasons.Banned-Account")
-                            .replaceAll("%account%", user1.getName());
+                            .replaceAll("%account%", bannedAlt.getName());
 
                     long duration;
                     // An end of -1 marks a permanent ban and is carried over as duration -1.
-                    if(user1.getActiveBan().getEnd() == -1) {
+                    if(bannedAlt.getActiveBan().getEnd() == -1) {
                         duration = -1;
                     } else {
                         // An alt ban that has already run out is not copied.
-                        if(user1.getActiveBan().getEnd() <= System.currentTimeMillis()) return;
+                        if(bannedAlt.getActiveBan().getEnd() <= System.currentTimeMillis()) return;
                         // Remaining milliseconds become whole seconds, truncated. For example,
                         // 90,500 ms left gives 90.
-                        duration = ((user1.getActiveBan().getEnd()-System.currentTimeMillis())/1000);
+                        duration = ((bannedAlt.getActiveBan().getEnd()-System.currentTimeMillis())/1000);
                     }
 
                     user.ban(banExecutor, duration, banReason, true);
@@ -104,17 +104,17 @@ public class BanListener implements Listener {
 
                     if(alts && !user.isIpWhitelisted()) {
                         instance.getPlayerManager().getUUID(name, uuid -> {
-                            User user1 = User.getByUUID(uuid);
+                            User bannedAlt = User.getByUUID(uuid);
                             String banExecutor = instance.getIMessages().get("Executor-Names.Automatic.Ban");
                             String banReason = instance.getIMessages().get("Automatic-Reasons.Banned-Account")
-                                    .replaceAll("%account%", user1.getName());
+                                    .replaceAll("%account%", bannedAlt.getName());
 
                             long duration;
-                            if(user1.getActiveBan().getEnd() == -1) {
+                            if(bannedAlt.getActiveBan().getEnd() == -1) {
                                 duration = -1;
                             } else {
-                                if(user1.getActiveBan().getEnd() <= System.currentTimeMillis()) return;
-                                duration = ((user1.getActiveBan().getEnd()-System.currentTimeMillis())/1000);
+                                if(bannedAlt.getActiveBan().getEnd() <= System.currentTimeMillis()) return;
+                                duration = ((bannedAlt.getActiveBan().getEnd()-System.currentTimeMillis())/1000);
                             }
 
                             user.ban(banExecutor, duration, banReason, true);

@@ -45,22 +45,22 @@ public class MuteListener implements Listener {
                 // Both the new mute and the cancelling of this message happen in the lookup
                 // callback.
                 instance.getPlayerManager().getUUID(name, uuid -> {
-                    User user1 = User.getByUUID(uuid);
+                    User mutedAlt = User.getByUUID(uuid);
                     String muteExecutor = instance.getIMessages().get("Executor-Names.Automatic.Mute");
                     String muteReason = instance.getIMessages().get("Automatic-Reasons.Muted-Account")
-                            .replaceAll("%account%", user1.getName());
+                            .replaceAll("%account%", mutedAlt.getName());
 
                     long duration;
                     // An end of -1 marks a permanent mute and is carried over as duration -1.
-                    if(user1.getActiveMute().getEnd() == -1) {
+                    if(mutedAlt.getActiveMute().getEnd() == -1) {
                         duration = -1;
                     } else {
                         // An alt mute that has already run out is not copied, and the message is
                         // left alone.
-                        if(user1.getActiveMute().getEnd() <= System.currentTimeMillis()) return;
+                        if(mutedAlt.getActiveMute().getEnd() <= System.currentTimeMillis()) return;
                         // Remaining milliseconds become whole seconds, truncated. For example,
                         // 45,999 ms left gives 45.
-                        duration = ((user1.getActiveMute().getEnd()-System.currentTimeMillis())/1000);
+                        duration = ((mutedAlt.getActiveMute().getEnd()-System.currentTimeMillis())/1000);
                     }
 
                     user.mute(muteExecutor, duration, muteReason, true);
@@ -99,17 +99,17 @@ public class MuteListener implements Listener {
                     }
                     if(alts && !user.isIpWhitelisted()) {
                         instance.getPlayerManager().getUUID(name, uuid -> {
-                            User user1 = User.getByUUID(uuid);
+                            User mutedAlt = User.getByUUID(uuid);
                             String muteExecutor = instance.getIMessages().get("Executor-Names.Automatic.Mute");
                             String muteReason = instance.getIMessages().get("Automatic-Reasons.Muted-Account")
-                                    .replaceAll("%account%", user1.getName());
+                                    .replaceAll("%account%", mutedAlt.getName());
 
                             long duration;
-                            if(user1.getActiveMute().getEnd() == -1) {
+                            if(mutedAlt.getActiveMute().getEnd() == -1) {
                                 duration = -1;
                             } else {
-                                if(user1.getActiveMute().getEnd() <= System.currentTimeMillis()) return;
-                                duration = ((user1.getActiveMute().getEnd()-System.currentTimeMillis())/1000);
+                                if(mutedAlt.getActiveMute().getEnd() <= System.currentTimeMillis()) return;
+                                duration = ((mutedAlt.getActiveMute().getEnd()-System.currentTimeMillis())/1000);
                             }
 
                             user.mute(muteExecutor, duration, muteReason, true);
