@@ -109,13 +109,13 @@ public class BanCommand extends CommandWrapper {
                 // The old ban is lifted first with the automatic overwrite reason, so the new ban
                 // below is the active one read back for the message.
                 if(targetUser.getActiveBan() != null) {
-                    String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
+                    String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
                     sender.sendMessage(
                             instance.getIMessages().get("Ban.Overwritten")
                                     .replaceAll("%player%", targetUser.getColoredName())
                     );
-                    targetUser.unban(executor, reason1,false,false);
+                    targetUser.unban(executor, overwriteReason,false,false);
                 }
 
                 // replaceAll treats "\" and "$" as special in replacement text such as the
@@ -143,7 +143,7 @@ public class BanCommand extends CommandWrapper {
                 ? ((Player) sender).getUniqueId().toString()
                 : instance.getIMessages().get("Executor-Names.Console");
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
-            boolean silent1 = false;
+            boolean isSilent = false;
             String timeString = args[1];
             long seconds = TimeUtils.parseTime(timeString);
             String reason;
@@ -184,7 +184,7 @@ public class BanCommand extends CommandWrapper {
                     return;
                 }
 
-                silent1 = true;
+                isSilent = true;
 
                 if (seconds == -1L) {
                     reason = StringUtils.join(args, " ", 1, args.length - 1);
@@ -209,7 +209,7 @@ public class BanCommand extends CommandWrapper {
                         return;
                     }
 
-                    silent1 = true;
+                    isSilent = true;
 
                     reason = reason.replaceAll("-s$", "")
                             .replaceAll("-silent$", "");
@@ -234,19 +234,19 @@ public class BanCommand extends CommandWrapper {
             }
 
             if(targetUser.getActiveBan() != null) {
-                String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
+                String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
                 sender.sendMessage(
                         instance.getIMessages().get("Ban.Overwritten")
                                 .replaceAll("%player%", targetUser.getColoredName())
                 );
-                targetUser.unban(executor, reason1,false,false);
+                targetUser.unban(executor, overwriteReason,false,false);
             }
 
             reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
-            // silent1 is true only when a trailing flag was found.
-            targetUser.ban(executor,seconds,reason,silent1);
+            // isSilent is true only when a trailing flag was found.
+            targetUser.ban(executor,seconds,reason,isSilent);
             Ban activeBan = targetUser.getActiveBan();
             sender.sendMessage(instance.getIMessages().get("Ban.Created")
                     .replaceAll("%player%",targetUser.getColoredName())

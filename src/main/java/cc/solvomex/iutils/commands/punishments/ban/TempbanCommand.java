@@ -102,13 +102,13 @@ public class TempbanCommand extends CommandWrapper {
                 }
 
                 if(targetUser.getActiveBan() != null) {
-                    String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
+                    String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
                     sender.sendMessage(
                             instance.getIMessages().get("Ban.Overwritten")
                                     .replaceAll("%player%", targetUser.getColoredName())
                     );
-                    targetUser.unban(executor, reason1,false,false);
+                    targetUser.unban(executor, overwriteReason,false,false);
                 }
 
                 // The flag came first in this branch, so the ban is always silent.
@@ -146,7 +146,7 @@ public class TempbanCommand extends CommandWrapper {
         }
 
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
-            boolean silent1 = false;
+            boolean isSilent = false;
             // The reason is everything after the time, and a trailing flag is handled below.
             String reason = StringUtils.join(args, " ", 2, args.length).replace("\\", "\\\\").replace("$", "\\$");
 
@@ -162,7 +162,7 @@ public class TempbanCommand extends CommandWrapper {
                     return;
                 }
 
-                silent1 = true;
+                isSilent = true;
 
                 reason = StringUtils.join(args, " ", 2, args.length - 1)
                         .replace("\\", "\\\\")
@@ -179,7 +179,7 @@ public class TempbanCommand extends CommandWrapper {
                         return;
                     }
 
-                    silent1 = true;
+                    isSilent = true;
 
                     reason = StringUtils.join(args, " ", 2, args.length)
                             .replaceAll("-s$", "")
@@ -207,17 +207,17 @@ public class TempbanCommand extends CommandWrapper {
             }
 
             if(targetUser.getActiveBan() != null) {
-                String reason1 = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
+                String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Ban-Overwrite");
 
                 sender.sendMessage(
                         instance.getIMessages().get("Ban.Overwritten")
                                 .replaceAll("%player%", targetUser.getColoredName())
                 );
-                targetUser.unban(executor, reason1,false,false);
+                targetUser.unban(executor, overwriteReason,false,false);
             }
 
-            // silent1 is true only when a trailing flag was found.
-            targetUser.ban(executor,seconds,reason,silent1);
+            // isSilent is true only when a trailing flag was found.
+            targetUser.ban(executor,seconds,reason,isSilent);
             Ban activeBan = targetUser.getActiveBan();
             sender.sendMessage(instance.getIMessages().get("Ban.Created")
                     .replaceAll("%player%",targetUser.getColoredName())

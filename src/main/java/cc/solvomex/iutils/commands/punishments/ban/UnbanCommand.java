@@ -87,7 +87,7 @@ public class UnbanCommand extends CommandWrapper {
                 : instance.getIMessages().get("Executor-Names.Console");
         instance.getPlayerManager().getUUID(targetName, targetUUID -> {
             String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
-            boolean silent1 = false;
+            boolean isSilent = false;
 
             // A trailing flag word marks the unban silent, and the reason is rebuilt without the
             // last argument, so {"Steve","appeal","-s"} gives "appeal".
@@ -100,7 +100,7 @@ public class UnbanCommand extends CommandWrapper {
                     return;
                 }
 
-                silent1 = true;
+                isSilent = true;
 
                 reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
             } else {
@@ -114,7 +114,7 @@ public class UnbanCommand extends CommandWrapper {
                         return;
                     }
 
-                    silent1 = true;
+                    isSilent = true;
 
                     reason = StringUtils.join(args, " ", 1, args.length)
                             .replaceAll("-s$", "")
@@ -135,7 +135,7 @@ public class UnbanCommand extends CommandWrapper {
                 return;
             }
 
-            targetUser.unban(executor,reason,true,silent1);
+            targetUser.unban(executor,reason,true,isSilent);
             sender.sendMessage(instance.getIMessages().get("Unban.Created")
                     .replaceAll("%player%",targetUser.getColoredName())
                     .replaceAll("%reason%", reason)
