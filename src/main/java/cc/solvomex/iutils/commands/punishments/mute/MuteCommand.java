@@ -101,12 +101,12 @@ public class MuteCommand extends CommandWrapper {
                 // On overwrite, the old mute is lifted with the configured automatic reason before
                 // the new mute is created.
                 if(targetUser.getActiveMute() != null) {
-                    String reason2 = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite");
+                    String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite");
 
                     sender.sendMessage(instance.getIMessages().get("Mute.Overwritten")
                             .replaceAll("%player%", targetUser.getColoredName()));
 
-                    targetUser.unmute(executor, reason2, false, false);
+                    targetUser.unmute(executor, overwriteReason, false, false);
                 }
 
                 // Escaping is applied just before muting, after the duration decision has
@@ -215,12 +215,12 @@ public class MuteCommand extends CommandWrapper {
             }
 
             if(targetUser.getActiveMute() != null) {
-                String reason2 = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite");
+                String overwriteReason = instance.getIMessages().get("Automatic-Reasons.Mute-Overwrite");
 
                 sender.sendMessage(instance.getIMessages().get("Mute.Overwritten")
                         .replaceAll("%player%", targetUser.getColoredName()));
 
-                targetUser.unmute(executor, reason2, false, false);
+                targetUser.unmute(executor, overwriteReason, false, false);
             }
 
             // Console mutes skip the staff interaction check. Player senders must be able to
