@@ -100,7 +100,7 @@ public class KickCommand extends CommandWrapper {
                 // The trailing flag is parsed before the null-UUID check, so a lone flag reports
                 // the usage even for an unknown name.
                 String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
-                boolean silentp = false;
+                boolean isSilent = false;
 
                 // A flag after a space drops the last argument. "Bob spamming -s" gives reason
                 // "spamming" and a silent kick.
@@ -110,7 +110,7 @@ public class KickCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
@@ -118,7 +118,7 @@ public class KickCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
@@ -135,7 +135,7 @@ public class KickCommand extends CommandWrapper {
                 }
 
                 if (!(sender instanceof Player)) {
-                    targetUser.kick(executor, reason, silentp);
+                    targetUser.kick(executor, reason, isSilent);
                     sender.sendMessage(instance.getIMessages().get("Kick.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
                     return;
                 }
@@ -147,7 +147,7 @@ public class KickCommand extends CommandWrapper {
                     return;
                 }
 
-                targetUser.kick(executor, reason, silentp);
+                targetUser.kick(executor, reason, isSilent);
                 sender.sendMessage(instance.getIMessages().get("Kick.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
             });
         }

@@ -87,7 +87,7 @@ public class StrikeCommand extends CommandWrapper {
                 // Parsed before the null-UUID check, so a bare flag reports the usage even for an
                 // unknown name.
                 String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
-                boolean silentp = false;
+                boolean isSilent = false;
 
                 // A trailing " -s" or " -silent" drops the last argument. "Bob griefing -s" gives
                 // reason "griefing" and a silent strike.
@@ -97,7 +97,7 @@ public class StrikeCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
@@ -105,7 +105,7 @@ public class StrikeCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
@@ -118,7 +118,7 @@ public class StrikeCommand extends CommandWrapper {
                 User targetUser = User.getByUUID(targetUUID);
 
                 if (!(sender instanceof Player)) {
-                    targetUser.strike(executor, reason, silentp);
+                    targetUser.strike(executor, reason, isSilent);
                     sender.sendMessage(instance.getIMessages().get("Strike.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
                     return;
                 }
@@ -130,7 +130,7 @@ public class StrikeCommand extends CommandWrapper {
                     return;
                 }
 
-                targetUser.strike(executor, reason, silentp);
+                targetUser.strike(executor, reason, isSilent);
                 sender.sendMessage(instance.getIMessages().get("Strike.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
             });
         }

@@ -86,7 +86,7 @@ public class WarnCommand extends CommandWrapper {
                 // "\" and "$" are escaped, backslashes first, since the reason is later a
                 // replaceAll replacement, where "$" marks a group reference.
                 String reason = StringUtils.join(args, " ", 1, args.length).replace("\\", "\\\\").replace("$", "\\$");
-                boolean silentp = false;
+                boolean isSilent = false;
 
                 // Flag parsing runs before the null-UUID check, so a lone flag gets the usage
                 // message first. "Bob language -s" warns silently with reason "language".
@@ -96,7 +96,7 @@ public class WarnCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length - 1).replace("\\", "\\\\").replace("$", "\\$");
                 } else if (reason.endsWith("-s") || reason.endsWith("-silent")) {
                     if (reason.equalsIgnoreCase("-s") || reason.equalsIgnoreCase("-silent")) {
@@ -104,7 +104,7 @@ public class WarnCommand extends CommandWrapper {
                         return;
                     }
 
-                    silentp = true;
+                    isSilent = true;
                     reason = StringUtils.join(args, " ", 1, args.length).replaceAll("-s$", "").replaceAll("-silent$", "").replace("\\", "\\\\").replace("$", "\\$");
                 }
 
@@ -116,7 +116,7 @@ public class WarnCommand extends CommandWrapper {
                 User targetUser = User.getByUUID(targetUUID);
 
                 if (!(sender instanceof Player)) {
-                    targetUser.warn(executor, reason, silentp);
+                    targetUser.warn(executor, reason, isSilent);
                     sender.sendMessage(instance.getIMessages().get("Warn.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
                     return;
                 }
@@ -128,7 +128,7 @@ public class WarnCommand extends CommandWrapper {
                     return;
                 }
 
-                targetUser.warn(executor, reason, silentp);
+                targetUser.warn(executor, reason, isSilent);
                 sender.sendMessage(instance.getIMessages().get("Warn.Created").replaceAll("%player%", targetUser.getColoredName()).replaceAll("%reason%", reason));
             });
         }
