@@ -65,7 +65,7 @@ public class AltsCommand extends CommandWrapper {
     private String colorAlts(User user) {
         boolean first = true;
         StringBuilder stringBuilder = new StringBuilder();
-        String color;
+        String coloredName;
 
         String blacklistColor = instance.getIMessages().get("Alts.Color.Blacklisted");
         String bannedColor = instance.getIMessages().get("Alts.Color.Banned");
@@ -80,29 +80,29 @@ public class AltsCommand extends CommandWrapper {
             // gets the online or offline color.
             if (Bukkit.getPlayer(currentUUID) == null) {
                 if (currentUser.getActiveBlacklist() != null) {
-                    color = blacklistColor  + currentUser.getName();
+                    coloredName = blacklistColor  + currentUser.getName();
                 } else if (currentUser.getActiveBan() != null) {
-                    color = bannedColor + currentUser.getName();
+                    coloredName = bannedColor + currentUser.getName();
                 } else {
-                    color = offlineColor + currentUser.getName();
+                    coloredName = offlineColor + currentUser.getName();
                 }
             } else {
                 if (currentUser.getActiveBlacklist() != null) {
-                    color = blacklistColor + currentUser.getName();
+                    coloredName = blacklistColor + currentUser.getName();
                 } else if (currentUser.getActiveBan() != null) {
-                    color = bannedColor + currentUser.getName();
+                    coloredName = bannedColor + currentUser.getName();
                 } else {
-                    color = onlineColor + currentUser.getName();
+                    coloredName = onlineColor + currentUser.getName();
                 }
             }
 
             // The separator and a space go before every entry except the first. With separator ","
             // and alts A and B this gives "A, B", colors aside.
             if (first) {
-                stringBuilder.append(color);
+                stringBuilder.append(coloredName);
                 first = false;
             } else {
-                stringBuilder.append(separator).append(" ").append(color);
+                stringBuilder.append(separator).append(" ").append(coloredName);
             }
         }
 
