@@ -67,9 +67,7 @@ public class ServerManager {
 
     public long getRemainingMutedChat() {
         long millis = instance.getIConfig().getConfig().getLong("Chat.Muted");
-        long remaining = millis - System.currentTimeMillis();
-
-        return remaining;
+        return millis - System.currentTimeMillis();
     }
 
     public void slowchat(long seconds, long delay) {
@@ -114,9 +112,7 @@ public class ServerManager {
 
     public long getRemainingSlowChat() {
         long millis = instance.getIConfig().getConfig().getLong("Chat.Slowed");
-        long remaining = millis - System.currentTimeMillis();
-
-        return remaining;
+        return millis - System.currentTimeMillis();
     }
 
     public long getSlowChatDelay() {
