@@ -223,8 +223,8 @@ public class MuteCommand extends CommandWrapper {
                 targetUser.unmute(executor, overwriteReason, false, false);
             }
 
-            // Console mutes skip the staff interaction check. Player senders must be able to
-            // interact with the target.
+            // Escaping is applied just before muting, after the duration decision has
+            // fixed the reason.
             reason = reason.replace("\\", "\\\\").replace("$", "\\$");
 
             targetUser.mute(executor, seconds, reason, isSilent);
