@@ -434,9 +434,9 @@ public class Rank implements Comparable<Rank> {
             return;
         }
 
-        Bson bson = new Document("defaultRank", false);
-        Bson bson1 = new Document("$set", bson);
-        IMongo.getRanks().updateOne(document, bson1);
+        Bson notDefault = new Document("defaultRank", false);
+        Bson clearDefault = new Document("$set", notDefault);
+        IMongo.getRanks().updateOne(document, clearDefault);
     }
 
     /**
