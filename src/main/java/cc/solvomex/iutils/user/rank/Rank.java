@@ -123,8 +123,7 @@ public class Rank implements Comparable<Rank> {
             inherits = new CopyOnWriteArrayList<>();
             inheritNames.forEach(inherit -> {
                 if (doesRankExist(inherit)) {
-                    Rank rank = Rank.getByName(inherit);
-                    inherits.add(rank);
+                    inherits.add(Rank.getByName(inherit));
                 }
             });
 
