@@ -87,8 +87,8 @@ public class Rank implements Comparable<Rank> {
 
     public void load() {
 
-        // Matching on nameLowerCase makes the lookup case-insensitive. Line 83 then replaces the
-        // requested spelling with the stored one.
+        // Matching on nameLowerCase makes the lookup case-insensitive. The name read below then
+        // replaces the requested spelling with the stored one.
         Document document = IMongo.getRanks().find(Filters.eq("nameLowerCase", name.toLowerCase())).first();
 
         if (document != null) {
