@@ -55,7 +55,7 @@ public class RankCommand extends CommandExecutor {
 
     // Always returns false and does nothing with the sender, label or arguments it is given.
     @Override
-    public boolean executeOther(CommandSender commandSender, Command command, String s, String[] strings) {
+    public boolean executeOther(CommandSender sender, Command command, String label, String[] args) {
         return false;
     }
 }
