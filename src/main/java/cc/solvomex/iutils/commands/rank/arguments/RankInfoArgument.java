@@ -53,7 +53,7 @@ public class RankInfoArgument extends CommandArgument {
             // through the cursor one by one.
             Iterator<Document> players = IMongo.getPlayers().find(Filters.eq("rankName", rank.getName())).iterator();
             while (players.hasNext()) {
-                Document doc = players.next();
+                players.next();
                 memberCount++;
             }
 
