@@ -104,40 +104,40 @@ public class AutoRankCommand extends CommandWrapper {
             // Hero through Champion each inherit only the default rank, not one another, so a
             // higher donator tier gets no permissions from a lower one. The tiers differ only in
             // colour, prefix and weight, which runs from 10 to 30.
-            Rank donator1 = Rank.getByName("Hero");
-            donator1.setColor("&a");
-            donator1.setPrefix("&7[&aHero&7]");
-            donator1.setWeight(10);
-            donator1.addInherit(member);
-            donator1.save();
+            Rank hero = Rank.getByName("Hero");
+            hero.setColor("&a");
+            hero.setPrefix("&7[&aHero&7]");
+            hero.setWeight(10);
+            hero.addInherit(member);
+            hero.save();
 
-            Rank donator2 = Rank.getByName("Royal");
-            donator2.setColor("&2");
-            donator2.setPrefix("&7[&2Royal&7]");
-            donator2.setWeight(15);
-            donator2.addInherit(member);
-            donator2.save();
+            Rank royal = Rank.getByName("Royal");
+            royal.setColor("&2");
+            royal.setPrefix("&7[&2Royal&7]");
+            royal.setWeight(15);
+            royal.addInherit(member);
+            royal.save();
 
-            Rank donator3 = Rank.getByName("Prince");
-            donator3.setColor("&6");
-            donator3.setPrefix("&7[&6Prince&7]");
-            donator3.setWeight(20);
-            donator3.addInherit(member);
-            donator3.save();
+            Rank prince = Rank.getByName("Prince");
+            prince.setColor("&6");
+            prince.setPrefix("&7[&6Prince&7]");
+            prince.setWeight(20);
+            prince.addInherit(member);
+            prince.save();
 
-            Rank donator4 = Rank.getByName("King");
-            donator4.setColor("&f");
-            donator4.setPrefix("&7[&9King&7]");
-            donator4.setWeight(25);
-            donator4.addInherit(member);
-            donator4.save();
+            Rank king = Rank.getByName("King");
+            king.setColor("&f");
+            king.setPrefix("&7[&9King&7]");
+            king.setWeight(25);
+            king.addInherit(member);
+            king.save();
 
-            Rank donator5 = Rank.getByName("Champion");
-            donator5.setColor("&5");
-            donator5.setPrefix("&7[&5Champion&7]");
-            donator5.setWeight(30);
-            donator5.addInherit(member);
-            donator5.save();
+            Rank champion = Rank.getByName("Champion");
+            champion.setColor("&5");
+            champion.setPrefix("&7[&5Champion&7]");
+            champion.setWeight(30);
+            champion.addInherit(member);
+            champion.save();
 
             // YouTuber, Famous and Partner sit above the donator tiers by weight (35 to 45), but
             // they also inherit only the default rank.
@@ -168,7 +168,7 @@ public class AutoRankCommand extends CommandWrapper {
             builder.setColor("&2&o");
             builder.setPrefix("&7[&2Builder&7] &2");
             builder.setWeight(50);
-            builder.addInherit(donator5);
+            builder.addInherit(champion);
             builder.save();
 
             // Trial-Mod starts the staff chain. Mod inherits Trial-Mod, Senior-Mod inherits Mod,
