@@ -87,8 +87,8 @@ public class Rank implements Comparable<Rank> {
 
     public void load() {
 
-        // Matching on nameLowerCase makes the lookup case-insensitive. Line 83 then replaces the
-        // requested spelling with the stored one.
+        // Matching on nameLowerCase makes the lookup case-insensitive. The name read below then
+        // replaces the requested spelling with the stored one.
         Document document = IMongo.getRanks().find(Filters.eq("nameLowerCase", name.toLowerCase())).first();
 
         if (document != null) {
@@ -123,8 +123,7 @@ public class Rank implements Comparable<Rank> {
             inherits = new CopyOnWriteArrayList<>();
             inheritNames.forEach(inherit -> {
                 if (doesRankExist(inherit)) {
-                    Rank rank = Rank.getByName(inherit);
-                    inherits.add(rank);
+                    inherits.add(Rank.getByName(inherit));
                 }
             });
 
@@ -434,9 +433,9 @@ public class Rank implements Comparable<Rank> {
             return;
         }
 
-        Bson bson = new Document("defaultRank", false);
-        Bson bson1 = new Document("$set", bson);
-        IMongo.getRanks().updateOne(document, bson1);
+        Bson notDefault = new Document("defaultRank", false);
+        Bson clearDefault = new Document("$set", notDefault);
+        IMongo.getRanks().updateOne(document, clearDefault);
     }
 
     /**
