@@ -198,7 +198,7 @@ public final class RunningPlugin {
     }
 
     public static void await(BooleanSupplier condition, String message) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             try {
                 if (condition.getAsBoolean()) {

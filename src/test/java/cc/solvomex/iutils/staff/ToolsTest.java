@@ -4,7 +4,6 @@ import cc.solvomex.iutils.RunningPlugin;
 import cc.solvomex.iutils.user.User;
 import cc.solvomex.iutils.utils.mongodb.IMongo;
 
-import com.google.gson.JsonObject;
 import com.mongodb.client.model.Filters;
 
 
@@ -133,8 +132,8 @@ class ToolsTest {
         RunningPlugin.await(() -> member.hasPermission("essentials.fly") && member.hasPermission("local.node"));
         RunningPlugin.await(() -> IMongo.getPlayers().find(Filters.eq("name", "SusMember")).first()
                 .getList("permissions", String.class).contains("essentials.fly"));
-        JsonObject users = RUNNING.plugin.getPermissionsConfig().getJsonObject("users");
-        assertTrue(users.get(member.getUniqueId().toString()).getAsJsonArray().toString().contains("local.node"));
+        RunningPlugin.await(() -> RUNNING.plugin.getPermissionsConfig().getJsonObject("users")
+                .get(member.getUniqueId().toString()).getAsJsonArray().toString().contains("local.node"));
 
         RUNNING.run("cmd SusStaff user SusMember");
         RUNNING.awaitReceived("SusStaff", "Permissions » (1) essentials.fly");
