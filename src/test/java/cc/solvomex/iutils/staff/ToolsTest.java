@@ -124,14 +124,16 @@ class ToolsTest {
         RUNNING.awaitReceived("SusMember", "You don't have permissions to execute this command.");
         RUNNING.awaitReceived("SusStaff", "/user addpermlocal <player> <perm>");
 
-        RUNNING.run("cmd SusStaff user addperm SusMember essentials.fly", "cmd SusStaff user addperm SusMember essentials.fly",
-                "cmd SusStaff user addpermlocal SusMember local.node");
+        // One command at a time, each after the answer to the one before, as staff type them.
+        RUNNING.run("cmd SusStaff user addperm SusMember essentials.fly");
         RUNNING.awaitReceived("SusStaff", "You added the permission essentials.fly to SusMember.");
-        RUNNING.awaitReceived("SusStaff", "This player already has this permission.");
-        RUNNING.awaitReceived("SusStaff", "You added the permission local.node to SusMember.");
-        RunningPlugin.await(() -> member.hasPermission("essentials.fly") && member.hasPermission("local.node"));
         RunningPlugin.await(() -> IMongo.getPlayers().find(Filters.eq("name", "SusMember")).first()
                 .getList("permissions", String.class).contains("essentials.fly"));
+        RUNNING.run("cmd SusStaff user addperm SusMember essentials.fly");
+        RUNNING.awaitReceived("SusStaff", "This player already has this permission.");
+        RUNNING.run("cmd SusStaff user addpermlocal SusMember local.node");
+        RUNNING.awaitReceived("SusStaff", "You added the permission local.node to SusMember.");
+        RunningPlugin.await(() -> member.hasPermission("essentials.fly") && member.hasPermission("local.node"));
         RunningPlugin.await(() -> RUNNING.plugin.getPermissionsConfig().getJsonObject("users")
                 .get(member.getUniqueId().toString()).getAsJsonArray().toString().contains("local.node"));
 
