@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -91,21 +92,7 @@ public class CraftScheduler implements BukkitScheduler {
                 throw new RuntimeException(e);
             }
         }
-        try {
-            return main.submit(callable).get();
-        } catch (ExecutionException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new RuntimeException(cause);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new RuntimeException(e);
-        }
+        return result(main.submit(callable));
     }
 
     /**
@@ -125,8 +112,15 @@ public class CraftScheduler implements BukkitScheduler {
      * Runs the callable on a new pool thread, not the main thread, and waits for its result.
      */
     public <T> T callOffMainThread(Callable<T> callable) {
+        return result(async.submit(callable));
+    }
+
+    /**
+     * Waits for the future and throws what its task threw.
+     */
+    private static <T> T result(Future<T> future) {
         try {
-            return async.submit(callable).get();
+            return future.get();
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) {
